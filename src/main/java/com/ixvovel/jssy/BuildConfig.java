@@ -1,0 +1,5 @@
+package com.ixvovel.jssy;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

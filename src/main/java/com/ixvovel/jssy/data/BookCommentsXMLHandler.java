@@ -1,0 +1,126 @@
+package com.ixvovel.jssy.data;
+
+import com.ixvovel.jssy.bean.BookComments;
+import com.ixvovel.jssy.bean.BookCommentsList;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.Locator;
+import org.xml.sax.SAXException;
+
+/**
+ * 书评列表解析
+ */
+public class BookCommentsXMLHandler implements ContentHandler {
+
+	private String val = "";
+	private String tagName = null;
+	private BookComments curBook;
+	private BookCommentsList mList;
+	private ArrayList<BookComments> mModelList = new ArrayList<BookComments>();
+
+	BookCommentsXMLHandler(BookCommentsList list) {
+		this.mList = list;
+		mList.setBookComments(mModelList);
+	}
+
+	@Override
+	public void setDocumentLocator(Locator locator) {
+
+	}
+
+	@Override
+	public void startDocument() throws SAXException {
+
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+
+	}
+
+	@Override
+	public void startPrefixMapping(String prefix, String uri)
+			throws SAXException {
+
+	}
+
+	@Override
+	public void endPrefixMapping(String prefix) throws SAXException {
+
+	}
+
+	@Override
+	public void startElement(String arg0, String arg1, String arg2,
+			Attributes arg3) throws SAXException {
+		tagName = arg1;
+		if (tagName.toUpperCase(Locale.ENGLISH).equalsIgnoreCase("COMMENT")) {
+			curBook = new BookComments();
+		}
+
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		tagName = localName.toUpperCase(Locale.ENGLISH);
+		if (tagName.equalsIgnoreCase("COMMENT")) {
+			mModelList.add(curBook);
+		} else if (tagName.equalsIgnoreCase("COMMENTID")) {
+			curBook.mCommentId = val;
+		} else if (tagName.equalsIgnoreCase("shelfId")) {
+			curBook.mShelfId= val;
+		}  else if (tagName.equalsIgnoreCase("BOOKID")) {
+			curBook.mBookId= val;
+		}else if (tagName.equalsIgnoreCase("userId")) {
+			curBook.mUserId = val;
+		}else if (tagName.equalsIgnoreCase("CONTENT")) {
+			curBook.mContent = val;
+		}else if (tagName.equalsIgnoreCase("COMMENTLEVEL")) {
+			curBook.mCommentlevel = val;
+		}else if (tagName.equalsIgnoreCase("COMMENTDT")) {
+			curBook.mCommentdt = val;
+		}
+		else if (tagName.equalsIgnoreCase("USERNICKNAME")) {
+			curBook.mUserNickName = val;
+		}else if (tagName.equalsIgnoreCase("STARCOUNT")) {
+			curBook.mStarcount = val;
+		}else if (tagName.equalsIgnoreCase("commentShow")) {
+			curBook.mCommentShow = val;
+		}
+		else if (tagName.equalsIgnoreCase("COMMENTSUM")) {
+			mList.setCommentSum(val);
+		}
+		else if (tagName.equalsIgnoreCase("AVGLEVEL")) {
+			mList.setLevel(val);
+		}
+		val = "";
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		val = new String(ch, start, length);
+	}
+
+	@Override
+	public void ignorableWhitespace(char[] ch, int start, int length)
+			throws SAXException {
+
+	}
+
+	@Override
+	public void processingInstruction(String target, String data)
+			throws SAXException {
+
+	}
+
+	@Override
+	public void skippedEntity(String name) throws SAXException {
+
+	}
+
+}
