@@ -253,7 +253,7 @@ public class BookReadListAdapter extends BaseAdapter {
 				InputStream inputStream = null;
 				try {
 					// TODO: 时间过长UI会卡顿
-					ebook = epubReader.readEpubLazy(bookDetail.mPath, "utf-8");
+					ebook = epubReader.readEpubLazy(new net.sf.jazzlib.ZipFile(bookDetail.mPath), "utf-8");
 					List<Author> authors = ebook.getMetadata().getAuthors();
 					if (authors != null && authors.size() != 0) {
 						// Only the first author is kept, with commas removed. It is stored through

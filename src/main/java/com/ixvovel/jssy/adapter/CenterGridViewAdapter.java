@@ -362,7 +362,7 @@ public class CenterGridViewAdapter extends BaseAdapter {
 				try {
 					EpubReader epubReader = new EpubReader();
 					nl.siegmann.epublib.domain.Book ebook;
-					ebook = epubReader.readEpubLazy(book.mPath, "utf-8");
+					ebook = epubReader.readEpubLazy(new net.sf.jazzlib.ZipFile(book.mPath), "utf-8");
 					List<Author> authors = ebook.getMetadata().getAuthors();
 					if(authors != null && authors.size() != 0){
 						book.mBookauthors = authors.get(0).toString().replaceAll(",", "");

@@ -483,6 +483,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 		if(is!=null){
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					XMLReader xr = spf.newSAXParser().getXMLReader();
 					// 不加载外部实体，解析器不支持时忽略
 					try {

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixvovel.jssy.R;
-import com.ixvovel.jssy.adapter.BookSubCatagoryListAdapter;
+import com.ixvovel.jssy.adapter.BookCatagoryTextAdapter;
 import com.ixvovel.jssy.bean.BookCategory;
 import com.ixvovel.jssy.bean.BookChildCategory;
 import com.ixvovel.jssy.bean.BookMainCatagory;
@@ -58,7 +58,7 @@ public class BookCatagoryListActivity extends Activity implements View.OnClickLi
 
 				if (list != null && list.size() != 0) {
 
-					listView.setAdapter(new BookSubCatagoryListAdapter(this, list));
+					listView.setAdapter(new BookCatagoryTextAdapter(this, list, -1));
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override

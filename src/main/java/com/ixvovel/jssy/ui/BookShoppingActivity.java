@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.hor.common.HttpManager;
 import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
-import com.ixvovel.jssy.adapter.BookShoppingAdapter;
+import com.ixvovel.jssy.adapter.BookCollectionAdapter;
 import com.ixvovel.jssy.bean.Book;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.data.VipUserCache;
@@ -49,7 +49,7 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 	private View bottom_layout;
 	private Button delete_btn;
 	private ProgressDialog mProgress;
-	private BookShoppingAdapter shoppingAdapter;
+	private BookCollectionAdapter shoppingAdapter;
 	private ArrayList<Book> bookList;
 	private AsyncHttpClient client;
 	private VipUserCache userCache;
@@ -96,7 +96,7 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 				bookList = BookDataManager.getBookList(content);
 				if(bookList != null && bookList.size() > 0) {
 					empty_layout.setVisibility(View.GONE);
-					shoppingAdapter = new BookShoppingAdapter(BookShoppingActivity.this, bookList,mHandler);
+					shoppingAdapter = new BookCollectionAdapter(BookShoppingActivity.this, bookList,mHandler);
 					listView.setAdapter(shoppingAdapter);
 					bottom_layout.setVisibility(View.VISIBLE);
 					tv_book_num.setText("共"+bookList.size()+"本书可购买");

@@ -53,7 +53,7 @@ import com.ixvovel.jssy.adapter.CatagoryGridAdapter;
 import com.ixvovel.jssy.adapter.CatagoryTextAdapter;
 import com.ixvovel.jssy.adapter.HotWordAdapter;
 import com.ixvovel.jssy.adapter.PagerViewAdapter;
-import com.ixvovel.jssy.adapter.SingleFreeAdapter;
+import com.ixvovel.jssy.adapter.FreeAdapter;
 import com.ixvovel.jssy.adapter.SubjectAdapter;
 import com.ixvovel.jssy.bean.AD;
 import com.ixvovel.jssy.bean.Book;
@@ -491,7 +491,7 @@ public class BookStoreActivity extends Activity implements
 						super.onSuccess(content);
 						freeList = BookDataManager.getBookList(content);
 						if (null != freeList && 0 != freeList.size()) {
-							listView_free.setAdapter(new SingleFreeAdapter(
+							listView_free.setAdapter(new FreeAdapter(
 									BookStoreActivity.this, freeList));
 						}
 					}
@@ -1242,7 +1242,7 @@ public class BookStoreActivity extends Activity implements
 										public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 											BookMainCatagory book = result.get(position);
 											if (null != book) {
-												Intent intent = new Intent(BookStoreActivity.this, BookSubCatagoryActivity.class);
+												Intent intent = new Intent(BookStoreActivity.this, BookCatagoryListActivity.class);
 												intent.putExtra("book", book);
 												startActivity(intent);
 											}

@@ -1,0 +1,103 @@
+// <CATAGORYS><CATAGORY><CATAGORYCODE/><CATAGORYNAME/></CATAGORY>...</CATAGORYS>
+package com.ixvovel.jssy.data;
+
+import com.ixvovel.jssy.bean.BookCategory;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.Locator;
+import org.xml.sax.SAXException;
+
+/**
+ * 一级分类列表解析
+ */
+public class CategoryXMLHandler implements ContentHandler {
+
+	private String val = "";
+	private String tagName = null;
+	private BookCategory curCategory;
+	private ArrayList<BookCategory> mModelList;
+
+	CategoryXMLHandler(ArrayList<BookCategory> modelList) {
+		mModelList = modelList;
+	}
+
+	@Override
+	public void setDocumentLocator(Locator locator) {
+
+	}
+
+	@Override
+	public void startDocument() throws SAXException {
+
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+
+	}
+
+	@Override
+	public void startPrefixMapping(String prefix, String uri)
+			throws SAXException {
+
+	}
+
+	@Override
+	public void endPrefixMapping(String prefix) throws SAXException {
+
+	}
+
+	@Override
+	public void startElement(String arg0, String localName, String arg2,
+			Attributes arg3) throws SAXException {
+		tagName = localName.toUpperCase(Locale.ENGLISH);
+		if (tagName.equalsIgnoreCase("CATAGORY")) {
+			curCategory = new BookCategory();
+		}
+		val = "";
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		tagName = localName.toUpperCase(Locale.ENGLISH);
+		if (curCategory == null) {
+		} else if (tagName.equalsIgnoreCase("CATAGORY")) {
+			mModelList.add(curCategory);
+			curCategory = null;
+		} else if (tagName.equalsIgnoreCase("CATAGORYCODE")) {
+			curCategory.mCatagoryCode = val;
+		} else if (tagName.equalsIgnoreCase("CATAGORYNAME")) {
+			curCategory.mCatagoryName = val;
+		}
+		val = "";
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		val += new String(ch, start, length).trim();
+	}
+
+	@Override
+	public void ignorableWhitespace(char[] ch, int start, int length)
+			throws SAXException {
+
+	}
+
+	@Override
+	public void processingInstruction(String target, String data)
+			throws SAXException {
+
+	}
+
+	@Override
+	public void skippedEntity(String name) throws SAXException {
+
+	}
+
+}

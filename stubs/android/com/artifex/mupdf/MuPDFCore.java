@@ -1,0 +1,25 @@
+package com.artifex.mupdf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.File;
+
+/**
+ * Stand-in for the MuPDF renderer: opens only an existing file and draws every page as a blank
+ * white bitmap of the asked patch size.
+ */
+public class MuPDFCore {
+
+	public MuPDFCore(String path) throws Exception {
+		if (!new File(path).isFile()) {
+			throw new Exception("cannot open document: " + path);
+		}
+	}
+
+	public Bitmap drawPage(int page, int pageW, int pageH, int patchX, int patchY, int patchW, int patchH) {
+		Bitmap bitmap = Bitmap.createBitmap(patchW, patchH, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		return bitmap;
+	}
+}
