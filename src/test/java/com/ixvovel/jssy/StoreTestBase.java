@@ -12,6 +12,8 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,15 @@ public abstract class StoreTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		startServer(new File("stubs/server/bookstore-data.xml"));
+	}
+
+	/** Starts the stand-in on the default catalogue plus this run's own elements (users, charge codes, cards). */
+	protected static void startServer(String extraElements) throws Exception {
+		String xml = new String(Files.readAllBytes(Paths.get("stubs/server/bookstore-data.xml")), "UTF-8");
+		File data = File.createTempFile("store", ".xml");
+		data.deleteOnExit();
+		Files.write(data.toPath(), xml.replace("</store>", extraElements + "</store>").getBytes("UTF-8"));
+		startServer(data);
 	}
 
 	protected static void startServer(File data) throws Exception {
