@@ -91,6 +91,7 @@ public class KingPeanActivity extends Activity implements OnClickListener{
 	private Handler mhandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			LoadingDialog.finishLoading();
 			switch (msg.what) {
 			case 1:
 				ToastUtil.showLongToast(KingPeanActivity.this, "恭喜，兑换成功！");
