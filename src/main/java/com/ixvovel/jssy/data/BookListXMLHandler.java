@@ -65,6 +65,7 @@ public class BookListXMLHandler implements ContentHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		tagName = localName.toUpperCase(Locale.ENGLISH);
+		val = val.trim();
 		if (curBook == null) {
 		} else if (tagName.equalsIgnoreCase("BOOK")) {
 			mModelList.add(curBook);
@@ -94,7 +95,7 @@ public class BookListXMLHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		val += new String(ch, start, length).trim();
+		val += new String(ch, start, length);
 	}
 
 	@Override
