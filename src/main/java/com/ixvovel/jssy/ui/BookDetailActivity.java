@@ -554,16 +554,16 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 							}
 
 							if (!StringUtils.isEmpty(publishername)) {
-								textView_copyright.append(publishername);
+								textView_copyright.setText("版权：" + publishername);
 							}
 							if (!StringUtils.isEmpty(updatetime)) {
-								textView_update.append(updatetime);
+								textView_update.setText("更新时间：" + updatetime);
 							}
 							if (!StringUtils.isEmpty(isbn)) {
-								textView_version.append(isbn);
+								textView_version.setText("ISBN：" + isbn);
 							}
 							if (!StringUtils.isEmpty(wordnumber)) {
-								textView_words.append(wordnumber + "字");
+								textView_words.setText("字数：" + wordnumber + "字");
 							}
 
 						} else {
