@@ -894,6 +894,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 
 					Book book = BookDataManager.getBookByID(this, mBookID);
 					if (book != null) {
+						mBook = book;
 						BookDownLoadTask task = new BookDownLoadTask(this);
 						book.state = 0;
 						BookDataManager.updateBookState(this,
