@@ -119,8 +119,8 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 					}
 					tv_total_price.setText("金额总计:￥"+totalPrice);
 					tv_pay.setText("应付金额:￥"+totalPrice);
-					if(totalPrice > preferential) {
-						double total = totalPrice - preferential;
+					if(preferential > totalPrice) {
+						BigDecimal total = new BigDecimal(Double.toString(preferential)).subtract(new BigDecimal(Double.toString(totalPrice)));
 						tv_preferential.setText("总计优惠:￥ "+total);
 					} else {
 						tv_preferential.setText("总计优惠:￥ 0");
@@ -369,8 +369,8 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 			}
 			tv_total_price.setText("金额总计:￥"+totalPrice);
 			tv_pay.setText("应付金额:￥"+totalPrice);
-			if(totalPrice > preferential) {
-				double total = totalPrice - preferential;
+			if(preferential > totalPrice) {
+				BigDecimal total = new BigDecimal(Double.toString(preferential)).subtract(new BigDecimal(Double.toString(totalPrice)));
 				tv_preferential.setText("总计优惠:￥ "+total);
 			} else {
 				tv_preferential.setText("总计优惠:￥ 0");
