@@ -105,6 +105,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 	private ArrayList<Book> books;
 	private int screenHeight;
 	private View empty_layout;
+	private volatile boolean scanning;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -480,9 +481,10 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 	protected void showImportDialog() {
 		Constants.isRunning = true;
 		total = 0;
-		epub_num = 1;
-		pdf_num = 1;
+		epub_num = 0;
+		pdf_num = 0;
 		importList.clear();
+		scanning = true;
 		importDialog = new Dialog(this, R.style.Translucent_NoTitle_Nobg);
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_import_layout, null);
 		importDialog.setContentView(view);
@@ -510,6 +512,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
         new Thread(){
 			public void run() {
 				ReadUtil.getFiles(Constants.LOCAL_PATH, mHandler);
+				scanning = false;
 			};
         }.start();
 	}
@@ -522,6 +525,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 			@SuppressWarnings("unchecked")
 			ArrayList<Book> list = (ArrayList<Book>) data.getSerializableExtra("importList");
 			Toast.makeText(this, "已成功导入"+list.size()+"本书", Toast.LENGTH_LONG).show();
+			isRefresh = true;
 		}else if(resultCode==300&&data!=null){
 			
 			@SuppressWarnings("unchecked")
@@ -556,7 +560,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 				tv_total.setText("已扫描"+String.valueOf(total)+"个文件");
 				break;
 			case 1:
-				tv_scan_result.setText("找到：EPUB("+String.valueOf(epub_num ++)+")TXT("+String.valueOf(pdf_num)+")");
+				tv_scan_result.setText("找到：EPUB("+String.valueOf(++epub_num)+")TXT("+String.valueOf(pdf_num)+")");
 				String[] epub_info = (String[])msg.obj;
 				String file_name = epub_info[0];
 				String file_path = epub_info[1];
@@ -579,7 +583,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 				String pdf_path = pdf_info[1];
 				boolean pdfIsExist = BookDataManager.getBookIsExist(activity, pdf_path);
 				if(!pdfIsExist){
-					tv_scan_result.setText("已找到：EPUB("+epub_num+")TXT("+String.valueOf(pdf_num ++)+")");
+					tv_scan_result.setText("已找到：EPUB("+epub_num+")TXT("+String.valueOf(++pdf_num)+")");
 					Book book = new Book();
 	    			book.mBookID = pdf_name + new Date().getTime(); 
 	    			book.mBookType = 13;
@@ -592,6 +596,10 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 				
 				break;
 			case 3:
+				// getFiles ends every folder with 3: only the last one, after the whole scan, imports
+				if(scanning||mHandler.hasMessages(3)){
+					break;
+				}
 				if(importDialog!=null&&importDialog.isShowing()){
 					importDialog.dismiss();
 				}

@@ -99,6 +99,7 @@ public class ImportResultActivity extends Activity implements View.OnClickListen
 				}
 				importResultBaseAdapter.notifyDataSetChanged();
 			}
+			mHandler.sendEmptyMessage(0);
 			break;
 		default:
 			break;

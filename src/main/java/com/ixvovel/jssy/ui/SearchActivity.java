@@ -118,7 +118,7 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Vi
 				
 			}
 		});
-		String text = getIntent().getStringExtra("text");
+		text = getIntent().getStringExtra("text");
 		if(!StringUtils.isEmpty(text)){
 			editText.setText(text);
 			hotword_layout.setVisibility(View.GONE);
@@ -308,6 +308,8 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Vi
 					hotword_layout.setVisibility(View.GONE);
 					LoadingDialog.isLoading(this);
 					current_page = 0;
+					text = mWord;
+					mList.clear();
 					listView_content.setVisibility(View.VISIBLE);
 						SearchData(mWord,current_page);
 				}

@@ -67,6 +67,7 @@ public class ServerRunner extends NanoHTTPD {
 				receive(session);
 			} catch (Exception e) {
 				e.printStackTrace();
+				send(2, new String[] { "", "", "" }); // 失败（如无文件）：收起进度
 				return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, "上传失败");
 			}
 		}
