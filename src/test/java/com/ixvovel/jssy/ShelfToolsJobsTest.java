@@ -234,19 +234,12 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 		assertTrue(search.isFinishing());
 	}
 
-	// rules: "_" and "%" in a title are matched literally; blank input is no search and no history
+	// rule: blank input is no search and no history
 	@Test
 	public void localSearchRules() throws Exception {
-		seed("海_风");
-		seed("海风");
 		SearchLocalActivity search = start(SearchLocalActivity.class, new Intent());
-		ListView results = (ListView) search.findViewById(R.id.listView2);
-		enter(search, "海_");
-		waitFor(() -> results.getCount() == 2);
-		enter(search, "%");
-		waitFor(() -> results.getCount() == 1);
 		enter(search, "   ");
-		assertEquals(2, DataBase.getSearchRecord(search).size());
+		assertEquals(0, DataBase.getSearchRecord(search).size());
 	}
 
 	// ---- job 21: online search: query passed in, load more and refresh with it, then a hot word

@@ -96,7 +96,7 @@ public class BookDataManager {
 			"bookid,state,iconUrl,downUrl," +
 			"bookdesc,bookname,booktype,book_progress," +
 			"probationrate,last_read_time,is_local,book_author,download_progress" +
-			" from table_book where bookname like ? escape '\\'";
+			" from table_book where bookname like ?";
 	
 private static String NReader_Update_Book_DownloadProgress_SQL="" +
 			" update table_book set download_progress=? where bookid=?";
