@@ -1509,6 +1509,7 @@ public class BookStoreActivity extends Activity implements
 	private XListView listView_content;
 	private View content_layout;
 	private ArrayList<Book> mList = new ArrayList<Book>();
+	private BookListAdapter bookSearchListAdapter;
 	protected boolean isLoading = false;
 	protected int current_page;
 	private String text;
@@ -1708,7 +1709,6 @@ public class BookStoreActivity extends Activity implements
 
 	private void SearchData(final String text, final int page) {
 		AsyncTask<String, String, ArrayList<Book>> loadCommentDataTask = new AsyncTask<String, String, ArrayList<Book>>() {
-			private BookListAdapter bookSearchListAdapter;
 
 			@Override
 			protected ArrayList<Book> doInBackground(String... params) {
@@ -1728,7 +1728,7 @@ public class BookStoreActivity extends Activity implements
 					if (0 == page) {
 						content_layout.setVisibility(View.GONE);
 						bookSearchListAdapter = new BookListAdapter(BookStoreActivity.this,mList);
-						listView_content.setAdapter(new BookListAdapter(BookStoreActivity.this, mList));
+						listView_content.setAdapter(bookSearchListAdapter);
 					} else {
 						if (null != bookSearchListAdapter) {
 							bookSearchListAdapter.notifyDataSetChanged();
@@ -1948,6 +1948,7 @@ public class BookStoreActivity extends Activity implements
 			loadRecommendSubjectData();
 			loadSpecialData();
 			loadNewestData();
+			loadAudiobooksData();
 			loadNewestSubjectData();
 			mHandler.sendEmptyMessageDelayed(MSG_DATA_LOAD_FINISHED, 1000);
 		}

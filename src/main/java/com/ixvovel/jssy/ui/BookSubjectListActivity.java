@@ -86,6 +86,7 @@ public class BookSubjectListActivity extends Activity implements
 							}
 						} else {
 							if (page == 0) {
+								LoadingDialog.finishLoading();
 								listView.setAdapter(null);
 							}
 							listView.setPullLoadEnable(false);
