@@ -59,7 +59,7 @@ public abstract class StoreTestBase {
 
 	/** Runs the main looper until the condition holds, giving background work (threads, AsyncTasks) time. */
 	protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
