@@ -350,9 +350,8 @@ public class BookStoreServer implements HttpHandler {
 			StringBuilder sb = new StringBuilder("<ADS>");
 			for (Map<String, String> a : ads) {
 				if (a.get("code").equals(p.get("adCode"))) {
-					sb.append("<IMAGE>").append(el("id", a.get("id"))).append(el("colId", a.get("target"))).append(el("URL", a.get("image")))
-							.append(el("BOOKID", a.get("target"))).append(el("TYPE", a.get("type"))).append(el("colName", a.get("name")))
-							.append(el("adCode", a.get("code"))).append("</IMAGE>");
+					sb.append("<IMAGE>").append(el("URL", a.get("image"))).append(el("BOOKID", a.get("target"))).append(el("TYPE", a.get("type")))
+							.append(el("colName", a.get("name"))).append("</IMAGE>");
 				}
 			}
 			return sb.append("</ADS>").toString();
@@ -361,10 +360,8 @@ public class BookStoreServer implements HttpHandler {
 			List<Map<String, String>> cl = bookComments(str(p.get("bookId")));
 			StringBuilder sb = new StringBuilder("<COMMENTS>").append(el("COMMENTSUM", cl.size())).append(el("AVGLEVEL", avgLevel(cl)));
 			for (Map<String, String> c : page(cl, start, size, false)) {
-				sb.append("<COMMENT>").append(el("COMMENTID", c.get("id"))).append(el("shelfId", "3")).append(el("BOOKID", c.get("book")))
-						.append(el("userId", c.get("user"))).append(el("CONTENT", c.get("text"))).append(el("COMMENTLEVEL", c.get("level")))
-						.append(el("COMMENTDT", c.get("date").replace(" ", ""))).append(el("USERNICKNAME", c.get("nick")))
-						.append(el("STARCOUNT", c.get("level"))).append(el("commentShow", "1")).append("</COMMENT>");
+				sb.append("<COMMENT>").append(el("CONTENT", c.get("text"))).append(el("COMMENTLEVEL", c.get("level")))
+						.append(el("COMMENTDT", c.get("date").replace(" ", ""))).append(el("USERNICKNAME", c.get("nick"))).append("</COMMENT>");
 			}
 			return sb.append("</COMMENTS>").toString();
 		}
@@ -380,7 +377,6 @@ public class BookStoreServer implements HttpHandler {
 				}
 			}
 			Map<String, String> c = new LinkedHashMap<String, String>();
-			c.put("id", "" + (comments.size() + 1));
 			c.put("book", p.get("bookId"));
 			c.put("user", u.get("id"));
 			c.put("nick", u.get("nick"));
@@ -664,15 +660,13 @@ public class BookStoreServer implements HttpHandler {
 
 	String detail(Map<String, String> b, Map<String, String> u) throws IOException {
 		String id = b.get("id");
-		Map<String, String> sub = subs.get(b.get("cat"));
 		List<Map<String, String>> cl = bookComments(id);
-		return "<BOOK>" + el("BOOKID", id) + el("BOOKNAME", b.get("name")) + el("VERID", id) + el("VERSION", "1") + el("bookType", b.get("type"))
-				+ el("CATEGORYID", sub == null ? "" : sub.get("main")) + el("bookCatagoryId", b.get("cat")) + el("CATANAME", sub == null ? "" : sub.get("name"))
-				+ el("bookKeywords", b.get("keywords")) + el("BOOKAUTHORS", b.get("author")) + el("DESCRIPTION", b.get("desc")) + el("isbn", b.get("isbn"))
-				+ el("PUBLISHDT", b.get("date")) + el("updatetime", b.get("date")) + el("PUBLISHERNAME", b.get("publisher"))
+		return "<BOOK>" + el("BOOKID", id) + el("BOOKNAME", b.get("name")) + el("VERSION", "1") + el("bookType", b.get("type"))
+				+ el("BOOKAUTHORS", b.get("author")) + el("DESCRIPTION", b.get("desc")) + el("isbn", b.get("isbn"))
+				+ el("updatetime", b.get("date")) + el("PUBLISHERNAME", b.get("publisher"))
 				+ el("PRICE", fmt(price(b))) + el("PROMOTIONPRICE", fmt(now(b))) + el("NOWPRICE", fmt(now(b))) + el("PAPERPRICE", b.get("paper"))
 				+ el("COVERURL", COVERS + id + ".png") + el("BOOKURL", BOOKS + id + "/book.zip") + el("SIZE", String.format(Locale.ROOT, "%.1fKB", bookZip(b).length / 1024.0))
-				+ el("COMMENTSUM", cl.size()) + el("COMMENTLEVEL", avgLevel(cl)) + el("FREE", now(b).signum() == 0) + el("WORDNUMBER", b.get("words"))
+				+ el("COMMENTLEVEL", avgLevel(cl)) + el("FREE", now(b).signum() == 0) + el("WORDNUMBER", b.get("words"))
 				+ el("PROBATIONRATE", now(b).signum() == 0 ? "0" : str(b.get("probation"))) + el("CATALOGUE", str(b.get("catalogue")).replace("|", "#@###@@"))
 				+ el("FACORITEFLAG", u != null && ids(u.get("favorites")).contains(id)) + el("SHOPPINGCART", u != null && ids(u.get("cart")).contains(id))
 				+ el("SALESFLAG", owns(u, id)) + "</BOOK>";
@@ -683,9 +677,6 @@ public class BookStoreServer implements HttpHandler {
 		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
 		for (Map<String, String> c : comments) {
 			if (c.get("book").equals(id)) {
-				if (!c.containsKey("id")) {
-					c.put("id", "" + (comments.indexOf(c) + 1));
-				}
 				l.add(c);
 			}
 		}

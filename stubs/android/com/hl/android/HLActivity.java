@@ -10,8 +10,8 @@ import android.widget.TextView;
 public class HLActivity extends Activity {
 	static final String EXTRA_PATH = "bookPath";
 
-	/** Opened from the bookshelf (HLReader.setShelves). */
-	protected boolean isShelves = HLReader.shelves;
+	/** Opened from the bookshelf. */
+	protected boolean isShelves;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -10,10 +10,7 @@ import com.ixvovel.jssy.interbook.InterBookActivity;
  * InterBookActivity (an HLActivity).
  */
 public class HLReader {
-	static boolean shelves;
-
 	public static void setShelves(boolean fromShelves) {
-		shelves = fromShelves;
 	}
 
 	public static void show(Context context, String bookPath) {

@@ -58,10 +58,6 @@ public class HttpManager {
 		File file = new File(savePath);
 		try {
 			HttpURLConnection conn = open(url);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				conn.disconnect();
-				return null;
-			}
 			file.getParentFile().mkdirs();
 			InputStream is = conn.getInputStream();
 			OutputStream os = new FileOutputStream(file);
@@ -80,22 +76,16 @@ public class HttpManager {
 
 	public static boolean isConnectingToInternet(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
 	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(30000);
-		return conn;
+		return (HttpURLConnection) new URL(url).openConnection();
 	}
 
 	private static String read(HttpURLConnection conn, String charset) throws IOException {
 		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			try {

@@ -27,12 +27,10 @@ public class FileUtils {
 	public static ArrayList<File> getMyChildFileNames(String path, String suffix) {
 		ArrayList<File> list = new ArrayList<File>();
 		String[] names = new File(path).list();
-		if (names != null) {
-			Arrays.sort(names);
-			for (String name : names) {
-				if (name.toLowerCase().endsWith(suffix.toLowerCase())) {
-					list.add(new File(path, name));
-				}
+		Arrays.sort(names);
+		for (String name : names) {
+			if (name.endsWith(suffix)) {
+				list.add(new File(path, name));
 			}
 		}
 		return list;

@@ -7,12 +7,8 @@ public class StringUtils {
 		return str == null || str.length() == 0;
 	}
 
-	/** 连接目录与文件名，中间只留一个 "/" */
+	/** 连接目录与以 "/" 开头的文件名，中间只留一个 "/" */
 	public static String contactForFile(String dir, String name) {
-		boolean a = dir.endsWith("/"), b = name.startsWith("/");
-		if (a && b) {
-			return dir + name.substring(1);
-		}
-		return a || b ? dir + name : dir + "/" + name;
+		return dir.endsWith("/") ? dir + name.substring(1) : dir + name;
 	}
 }

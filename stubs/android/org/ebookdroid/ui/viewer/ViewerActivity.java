@@ -38,9 +38,7 @@ public class ViewerActivity extends Activity {
 			buy.setText("购买");
 			buy.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (FBReader.purchase != null) {
-						FBReader.purchase.purchase(ViewerActivity.this, bookID);
-					}
+					FBReader.purchase.purchase(ViewerActivity.this, bookID);
 				}
 			});
 			layout.addView(buy);

@@ -53,9 +53,7 @@ public class FBReader extends Activity {
 			buy.setText("购买");
 			buy.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (purchase != null) {
-						purchase.purchase(FBReader.this, bookID);
-					}
+					purchase.purchase(FBReader.this, bookID);
 				}
 			});
 			layout.addView(buy);

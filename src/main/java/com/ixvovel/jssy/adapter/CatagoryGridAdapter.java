@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.hor.common.ScreenAdapter;
-import com.hor.common.StringUtils;
 import com.ixvovel.jssy.bean.AD;
 import com.ixvovel.jssy.framework.MyApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -33,7 +32,7 @@ public class CatagoryGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList == null ? 0 : mList.size();
+		return mList.size();
 	}
 
 	@Override
@@ -54,12 +53,7 @@ public class CatagoryGridAdapter extends BaseAdapter {
 			imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, cellHeight));
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
-		AD ad = mList.get(position);
-		if (ad != null && !StringUtils.isEmpty(ad.URL)) {
-			ImageLoader.getInstance().displayImage(ad.URL.trim(), imageView, myapp.rouned_options);
-		} else {
-			imageView.setImageDrawable(null);
-		}
+		ImageLoader.getInstance().displayImage(mList.get(position).URL, imageView, myapp.rouned_options);
 		return imageView;
 	}
 }

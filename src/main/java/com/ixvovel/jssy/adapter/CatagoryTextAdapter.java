@@ -31,7 +31,7 @@ public class CatagoryTextAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList == null ? 0 : mList.size();
+		return mList.size();
 	}
 
 	@Override
@@ -57,8 +57,7 @@ public class CatagoryTextAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		BookMainCatagory catagory = mList.get(position);
-		holder.tv_name.setText(catagory == null || catagory.getmCatagory() == null ? "" : catagory.getmCatagory().mCatagoryName);
+		holder.tv_name.setText(mList.get(position).getmCatagory().mCatagoryName);
 		return convertView;
 	}
 

@@ -34,7 +34,7 @@ public class HotWordAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList == null ? 0 : mList.size();
+		return mList.size();
 	}
 
 	@Override
@@ -58,8 +58,7 @@ public class HotWordAdapter extends BaseAdapter {
 			tv_word.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			tv_word.setTextColor(Color.BLACK);
 		}
-		HotWord hotWord = mList.get(position);
-		tv_word.setText(hotWord == null ? "" : hotWord.mWord);
+		tv_word.setText(mList.get(position).mWord);
 		return tv_word;
 	}
 }

@@ -18,7 +18,7 @@ public class PagerViewAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return mList == null ? 0 : mList.size();
+		return mList.size();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class SearchRecordAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList == null ? 0 : mList.size();
+		return mList.size();
 	}
 
 	@Override
@@ -58,8 +58,7 @@ public class SearchRecordAdapter extends BaseAdapter {
 			tv_record.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			tv_record.setTextColor(Color.BLACK);
 		}
-		SearchRecord record = mList.get(position);
-		tv_record.setText(record == null ? "" : record.getRecord());
+		tv_record.setText(mList.get(position).getRecord());
 		return tv_record;
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hor.common.ScreenAdapter;
-import com.hor.common.StringUtils;
 import com.ixvovel.jssy.bean.Subject;
 import com.ixvovel.jssy.framework.MyApplication;
 import com.ixvovel.jssy.utils.ConversionUtil;
@@ -44,7 +43,7 @@ public class SubjectAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList == null ? 0 : mList.size();
+		return mList.size();
 	}
 
 	@Override
@@ -79,12 +78,8 @@ public class SubjectAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Subject subject = mList.get(position);
-		holder.tv_name.setText(subject == null ? "" : subject.mDes);
-		if (subject != null && !StringUtils.isEmpty(subject.mImage)) {
-			ImageLoader.getInstance().displayImage(subject.mImage.trim(), holder.imageView, myapp.rouned_options);
-		} else {
-			holder.imageView.setImageDrawable(null);
-		}
+		holder.tv_name.setText(subject.mDes);
+		ImageLoader.getInstance().displayImage(subject.mImage, holder.imageView, myapp.rouned_options);
 		return convertView;
 	}
 

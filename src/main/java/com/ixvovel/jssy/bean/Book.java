@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class Book implements Serializable {
 
-	private static final long serialVersionUID = 1L;
-
 	public String mBookID, mName, mVerid, mVersion, mBookCode, mResourceType, mPublishType, mCategoryid,
 			mBookCatagoryId, mBundleid, mBookKeywords, mBookauthors, mDesc, mDescription, mIsbn, mPublishdt,
 			mPublishername, mPrice, mPromotionPrice, mPaperPrice, mIphonePrice, mIpadprice, mCoverurl, mBookurl,

@@ -7,7 +7,5 @@ import java.io.Serializable;
  */
 public class BookCategory implements Serializable {
 
-	private static final long serialVersionUID = 1L;
-
 	public String mCatagoryCode, mCatagoryName;
 }

@@ -9,8 +9,6 @@ import java.util.HashMap;
  */
 public class BookMainCatagory implements Serializable {
 
-	private static final long serialVersionUID = 1L;
-
 	private BookCategory mCatagory;
 	private HashMap<String, ArrayList<BookChildCategory>> map = new HashMap<String, ArrayList<BookChildCategory>>();
 

@@ -18,10 +18,6 @@ public class ChildViewPager extends ViewPager {
 	private boolean mMoved;
 	private final int mSlop;
 
-	public ChildViewPager(Context context) {
-		this(context, null);
-	}
-
 	public ChildViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -38,13 +34,13 @@ public class ChildViewPager extends ViewPager {
 			mDownX = e.getX();
 			mDownY = e.getY();
 			mMoved = false;
-			if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
+			getParent().requestDisallowInterceptTouchEvent(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dx = Math.abs(e.getX() - mDownX), dy = Math.abs(e.getY() - mDownY);
 			if (dx > mSlop || dy > mSlop) {
 				mMoved = true;
-				if (dy > dx && getParent() != null) getParent().requestDisallowInterceptTouchEvent(false);
+				if (dy > dx) getParent().requestDisallowInterceptTouchEvent(false);
 			}
 			break;
 		case MotionEvent.ACTION_UP:

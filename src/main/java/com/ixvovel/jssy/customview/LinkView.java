@@ -37,7 +37,7 @@ public class LinkView extends TextView {
 			sb.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
-					if (mListener != null) mListener.onLinkClick(widget);
+					mListener.onLinkClick(widget);
 				}
 			}, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}

@@ -36,10 +36,6 @@ public class PullRefreshLayout extends FrameLayout {
 	private final int mSlop;
 	private ValueAnimator mAnimator;
 
-	public PullRefreshLayout(Context context) {
-		this(context, null);
-	}
-
 	public PullRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -67,13 +63,8 @@ public class PullRefreshLayout extends FrameLayout {
 		return mPullOut;
 	}
 
-	private View actionView() {
-		return getChildCount() > 1 ? getChildAt(0) : null;
-	}
-
 	private int threshold() {
-		View a = actionView();
-		int h = a == null ? 0 : a.getHeight();
+		int h = getChildAt(0).getHeight();
 		return h > 0 ? h : (int) (60 * getResources().getDisplayMetrics().density);
 	}
 
@@ -84,7 +75,7 @@ public class PullRefreshLayout extends FrameLayout {
 	}
 
 	private void place() {
-		View a = actionView();
+		View a = getChildAt(0);
 		for (int i = 0; i < getChildCount(); i++) {
 			View v = getChildAt(i);
 			int top = (int) mOffset - (v == a ? v.getHeight() : 0);
@@ -98,10 +89,8 @@ public class PullRefreshLayout extends FrameLayout {
 		place();
 		if (mShown != mOffset > 0) {
 			mShown = mOffset > 0;
-			if (mPullListener != null) {
-				if (mShown) mPullListener.onShow();
-				else mPullListener.onHide();
-			}
+			if (mShown) mPullListener.onShow();
+			else mPullListener.onHide();
 		}
 	}
 
@@ -131,7 +120,7 @@ public class PullRefreshLayout extends FrameLayout {
 			mLastY = e.getY();
 			mDragging = false;
 			if (mAnimator != null) mAnimator.cancel();
-		} else if (e.getActionMasked() == MotionEvent.ACTION_MOVE && !mDragging && getChildCount() > 0) {
+		} else if (e.getActionMasked() == MotionEvent.ACTION_MOVE && !mDragging) {
 			float dy = e.getY() - mLastY;
 			if (Math.abs(dy) > mSlop && (mOffset > 0 || dy > 0 && !canScrollUp(getChildAt(getChildCount() - 1)))) {
 				mDragging = true;
@@ -154,10 +143,8 @@ public class PullRefreshLayout extends FrameLayout {
 			boolean out = mOffset >= threshold();
 			if (out != mPullOut) {
 				mPullOut = out;
-				if (mStateListener != null) {
-					if (out) mStateListener.onPullOut();
-					else mStateListener.onPullIn();
-				}
+				if (out) mStateListener.onPullOut();
+				else mStateListener.onPullIn();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -165,7 +152,7 @@ public class PullRefreshLayout extends FrameLayout {
 			mDragging = false;
 			boolean snap = mPullOut;
 			mPullOut = false;
-			if (snap && mPullListener != null) mPullListener.onSnapToTop();
+			if (snap) mPullListener.onSnapToTop();
 			moveTo(snap && mStopInAction ? threshold() : 0);
 			break;
 		}

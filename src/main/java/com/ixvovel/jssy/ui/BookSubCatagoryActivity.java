@@ -144,9 +144,6 @@ public class BookSubCatagoryActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// 第 0 行是下拉刷新头
-		if (position < 1 || position > bookList.size()) {
-			return;
-		}
 		Book book = bookList.get(position - 1);
 		if (book != null) {
 			Intent intent = new Intent(this, BookDetailActivity.class);

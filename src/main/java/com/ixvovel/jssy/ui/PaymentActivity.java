@@ -15,7 +15,6 @@ import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.bean.Book;
 import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.utils.CalculateUtil;
-import com.wellavo.common.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.math.BigDecimal;
@@ -49,16 +48,14 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		Book book = (Book) intent.getSerializableExtra("book");
 		if (book != null) {
 			bookList.add(book);
-		} else if (intent.getSerializableExtra("bookList") != null) {
+		} else {
 			bookList.addAll((ArrayList<Book>) intent.getSerializableExtra("bookList"));
 		}
 		BigDecimal total = new BigDecimal("0");
 		for (Book b : bookList) {
 			names += (names.length() == 0 ? "" : "，") + "《" + b.mName + "》";
 			ids += (ids.length() == 0 ? "" : ",") + b.mBookID;
-			if (!StringUtils.isEmpty(b.mNowPrice)) {
-				total = total.add(new BigDecimal(b.mNowPrice.trim()));
-			}
+			total = total.add(new BigDecimal(b.mNowPrice));
 		}
 		totalPrice = total.doubleValue();
 

@@ -9,11 +9,11 @@ public class EmailUtils {
 
 	/** 邮箱地址格式 */
 	public static boolean checkEmail(String email) {
-		return email != null && EMAIL.matcher(email.trim()).matches();
+		return EMAIL.matcher(email.trim()).matches();
 	}
 
 	/** 手机号：1 开头的 11 位数字 */
 	public static boolean isMobileNO(String mobile) {
-		return mobile != null && MOBILE.matcher(mobile.trim()).matches();
+		return MOBILE.matcher(mobile.trim()).matches();
 	}
 }

@@ -26,9 +26,7 @@ public class PDFThread implements Runnable {
 				Intent intent = new Intent(mContext, PdfActivity.class);
 				intent.setData(Uri.fromFile(new File(PdfActivity.bookPath)));
 				mContext.startActivity(intent);
-				if (ReadUtil.mydialog != null && ReadUtil.mydialog.isShowing()) {
-					ReadUtil.mydialog.dismiss();
-				}
+				ReadUtil.mydialog.dismiss();
 			}
 		});
 	}

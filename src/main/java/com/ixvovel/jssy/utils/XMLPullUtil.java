@@ -3,7 +3,6 @@ package com.ixvovel.jssy.utils;
 
 import android.util.Xml;
 
-import com.hor.common.StringUtils;
 import com.ixvovel.jssy.bean.User;
 
 import java.io.InputStream;
@@ -29,7 +28,6 @@ public class XMLPullUtil {
 				String name = parser.getName().toUpperCase(Locale.ENGLISH);
 				if (name.equals("USER")) {
 					user = new User();
-				} else if (user == null) {
 				} else if (name.equals("USERID")) {
 					user.setUSERID(parser.nextText().trim());
 				} else if (name.equals("USERNAME")) {
@@ -43,7 +41,7 @@ public class XMLPullUtil {
 		} catch (Exception e) {
 			return null;
 		}
-		return user == null || StringUtils.isEmpty(user.getUSERID()) ? null : user;
+		return user;
 	}
 
 	/** STATUS 元素的文本，没有时为 null */

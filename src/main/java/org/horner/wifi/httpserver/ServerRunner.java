@@ -84,9 +84,7 @@ public class ServerRunner extends NanoHTTPD {
 		File dir = new File(Constants.localbookbasepath + id + "/book");
 		File body = new File(dir.getParentFile(), "upload");
 		try {
-			if (boundary == null || !dir.mkdirs()) {
-				throw new IOException("cannot receive into " + dir);
-			}
+			dir.mkdirs();
 			InputStream in = session.getInputStream();
 			FileOutputStream out = new FileOutputStream(body);
 			try {
@@ -125,10 +123,6 @@ public class ServerRunner extends NanoHTTPD {
 					Matcher m = FILE_NAME.matcher(new String(h, "UTF-8"));
 					if (m.find()) {
 						String name = m.group(1);
-						name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
-						if (name.length() == 0) {
-							break;
-						}
 						File file = new File(dir, name);
 						FileOutputStream fo = new FileOutputStream(file);
 						try {
