@@ -92,10 +92,6 @@ public class DetailJobsTest extends StoreTestBase {
 		return a;
 	}
 
-	static List<String> shown(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}

@@ -59,14 +59,6 @@ public class FoundationTest extends StoreTestBase {
 		return b;
 	}
 
-	private static List<String> ids(List<Book> books) {
-		List<String> l = new ArrayList<String>();
-		for (Book b : books) {
-			l.add(b.mBookID);
-		}
-		return l;
-	}
-
 	@Test
 	public void hostCreatesMyApplicationWithImageLoaderAndCrashHandler() {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

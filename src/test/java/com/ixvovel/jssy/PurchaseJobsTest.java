@@ -79,10 +79,6 @@ public class PurchaseJobsTest extends StoreTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static List<String> shown(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -171,7 +171,7 @@ public class ReadingJobsTest extends StoreTestBase {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	static String shown(Activity a) {
+	static String screenText(Activity a) {
 		return texts(a.getWindow().getDecorView()).toString();
 	}
 
@@ -212,7 +212,7 @@ public class ReadingJobsTest extends StoreTestBase {
 		final BookShelfActivity shelf = controller.get();
 		final HasBuyActivity bought = start(HasBuyActivity.class, new Intent());
 		final ViewGroup list = (ViewGroup) bought.findViewById(R.id.listView);
-		waitFor(() -> shown(bought).contains("编程入门"));
+		waitFor(() -> screenText(bought).contains("编程入门"));
 		String[][] books = { { "编程入门", PdfActivity.class.getName() }, { "小熊的一天", InterBookActivity.class.getName() } };
 		for (String[] book : books) {
 			final Button button = (Button) cell(list, book[0]).findViewById(R.id.button1);
@@ -223,7 +223,7 @@ public class ReadingJobsTest extends StoreTestBase {
 			Intent reader = next(bought);
 			assertEquals(book[1], reader.getComponent().getClassName());
 			Activity screen = start((Class<Activity>) Class.forName(book[1]), reader);
-			assertTrue(shown(screen), shown(screen).contains(Constants.localbookbasepath + (book[0].equals("编程入门") ? "1003/book/book.pdf" : "1005/book")));
+			assertTrue(screenText(screen), screenText(screen).contains(Constants.localbookbasepath + (book[0].equals("编程入门") ? "1003/book/book.pdf" : "1005/book")));
 		}
 		assertEquals(0, PdfActivity.probationRate);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // PDFThread closed "正在加载..."
@@ -233,7 +233,7 @@ public class ReadingJobsTest extends StoreTestBase {
 		controller.pause().resume();
 		final View carousel = shelf.findViewById(R.id.ad_layout);
 		waitFor(() -> carousel.getVisibility() == View.VISIBLE);
-		assertTrue(shown(shelf), texts(carousel).containsAll(java.util.Arrays.asList("编程入门", "小熊的一天")));
+		assertTrue(screenText(shelf), texts(carousel).containsAll(java.util.Arrays.asList("编程入门", "小熊的一天")));
 		long t = SystemClock.uptimeMillis();
 		View pager = shelf.findViewById(R.id.viewPager);
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -246,7 +246,7 @@ public class ReadingJobsTest extends StoreTestBase {
 	public void shelfGridListCoversPauseContinueMenuAndButtons() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		final BookShelfActivity empty = start(BookShelfActivity.class, new Intent());
-		waitFor(() -> shown(empty).contains("去书城逛逛"));
+		waitFor(() -> screenText(empty).contains("去书城逛逛"));
 		empty.findViewById(R.id.go_button).performClick();
 		assertEquals("com.ixvovel.change", shadowOf(app).getBroadcastIntents().get(0).getAction());
 		empty.findViewById(R.id.buy_button).performClick();
@@ -328,7 +328,7 @@ public class ReadingJobsTest extends StoreTestBase {
 		assertEquals("免费下载", free.getText().toString());
 		final HasBuyActivity bought = start(HasBuyActivity.class, new Intent());
 		final ViewGroup list = (ViewGroup) bought.findViewById(R.id.listView);
-		waitFor(() -> shown(bought).contains("编程入门"));
+		waitFor(() -> screenText(bought).contains("编程入门"));
 		Button download = (Button) cell(list, "编程入门").findViewById(R.id.button1);
 		download.performClick();
 		assertEquals(noWifi, ShadowToast.getTextOfLatestToast());
@@ -359,7 +359,7 @@ public class ReadingJobsTest extends StoreTestBase {
 		assertEquals(Constants.localbookbasepath + "1001/book/book.epub", FBReader.bookPath);
 		// the reader gets the trial rate and its buy link opens the book's detail page
 		FBReader reader = Robolectric.buildActivity(FBReader.class, intent).setup().get();
-		assertTrue(shown(reader), shown(reader).contains("试读 20%"));
+		assertTrue(screenText(reader), screenText(reader).contains("试读 20%"));
 		find(reader.getWindow().getDecorView(), "购买").performClick();
 		assertEquals("1001", next(reader).getStringExtra("id"));
 

@@ -49,14 +49,6 @@ public class ServerDataTest extends StoreTestBase {
 		return c;
 	}
 
-	private static List<String> ids(List<Book> books) {
-		List<String> l = new ArrayList<String>();
-		for (Book b : books) {
-			l.add(b.mBookID);
-		}
-		return l;
-	}
-
 	@Test
 	public void columnListAndMissingBook() {
 		ArrayList<Book> l = BookDataManager.getBookList(0, "62");

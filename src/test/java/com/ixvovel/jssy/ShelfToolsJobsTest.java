@@ -339,10 +339,6 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 	}
 
-	private static List<String> shown(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
 	private static ActivityController<WifiActivity> wifi(BookShelfActivity shelf) throws Exception {
 		menu(shelf, R.id.wifi_layout);
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

@@ -17,6 +17,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ixvovel.jssy.bean.Book;
+
 import bookstore.BookStoreServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +73,18 @@ public abstract class StoreTestBase {
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static List<String> ids(List<Book> books) {
+		List<String> l = new ArrayList<String>();
+		for (Book b : books) {
+			l.add(b.mBookID);
+		}
+		return l;
+	}
+
+	protected static List<String> shown(Activity a) {
+		return texts(a.getWindow().getDecorView());
 	}
 
 	/** The texts of the visible views, in layout order. */
