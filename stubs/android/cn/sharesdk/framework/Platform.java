@@ -4,7 +4,8 @@ import java.util.HashMap;
 
 /**
  * Stand-in for ShareSDK's Platform: authorize binds an account in memory, share needs one (binding
- * it first, as the SDK's sign-in would), and each reports to the listener at once.
+ * it first, as the SDK's sign-in would), and each reports to the listener at once. WeChat and Moments
+ * are valid without a sign-in, as with the WeChat client installed.
  */
 public class Platform {
 	private final String name;
@@ -24,7 +25,7 @@ public class Platform {
 	}
 
 	public boolean isValid() {
-		return db.userName != null;
+		return db.userName != null || name.startsWith("Wechat");
 	}
 
 	public void removeAccount() {

@@ -230,11 +230,10 @@ public class DetailJobsTest extends StoreTestBase {
 		click(share, R.id.imageView_send);
 		waitFor(() -> share.isFinishing());
 		assertEquals("新浪微博 分享成功 ", ShadowToast.getTextOfLatestToast());
-		// WeChat and Moments share through a bound account
+		// WeChat and Moments share without a sign-in
 		final List<String> shared = new ArrayList<String>();
 		for (String name : new String[] { Wechat.NAME, WechatMoments.NAME }) {
 			Platform p = ShareSDK.getPlatform(a, name);
-			p.authorize();
 			p.setPlatformActionListener(new PlatformActionListener() {
 				public void onComplete(Platform pl, int action, HashMap<String, Object> res) {
 					shared.add(pl.getName() + action);

@@ -3,6 +3,7 @@ package com.ixvovel.jssy;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.ixvovel.jssy.ui.PaymentActivity;
 import com.ixvovel.jssy.ui.ReadCardPaymentActivity;
 import com.ixvovel.jssy.ui.UserActivity;
 
+import org.geometerplus.android.fbreader.FBReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -104,8 +107,11 @@ public class PurchaseJobsTest extends StoreTestBase {
 	@Test
 	public void job13BuyFromDetailWithGoldBeans() throws Exception {
 		login("7", "buyer007", "buyerseven");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final BookDetailActivity detail = start(BookDetailActivity.class, new Intent().putExtra("id", "1001"));
 		waitFor(() -> text(detail, R.id.imageButton_payment).equals("￥12.0"));
+		detail.findViewById(R.id.Button_free_read).performClick(); // the trial first
+		waitFor(() -> text(detail, R.id.Button_free_read).equals("打开试读"));
 		detail.findViewById(R.id.imageButton_payment).performClick();
 		PaymentActivity pay = next(detail, PaymentActivity.class);
 		Intent toPay = lastIntent;
@@ -121,10 +127,13 @@ public class PurchaseJobsTest extends StoreTestBase {
 		shadowOf(pay).receiveResult(lastIntent, shadowOf(beans).getResultCode(), null);
 		assertTrue(pay.isFinishing());
 		assertEquals(Constants.PAY_CODE, shadowOf(pay).getResultCode());
+		idle(); // the broadcast arrives before the result, as on the device
 		shadowOf(detail).receiveResult(toPay, Constants.PAY_CODE, null);
-		idle();
 		assertEquals(View.GONE, detail.findViewById(R.id.purchase_layout).getVisibility());
 		assertEquals("下载", text(detail, R.id.Button_free_read));
+		detail.findViewById(R.id.Button_free_read).performClick();
+		assertEquals(Constants.localbookbasepath + "1001/book/book.epub", FBReader.bookPath);
+		assertEquals(0, FBReader.probationRate); // the whole bought book
 		final HasBuyActivity has = start(HasBuyActivity.class, new Intent());
 		waitFor(() -> shown(has).contains("春江夜话"));
 		assertTrue(shown(has).contains("共3本"));

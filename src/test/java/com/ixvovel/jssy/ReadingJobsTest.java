@@ -298,6 +298,11 @@ public class ReadingJobsTest extends StoreTestBase {
 		assertEquals(View.GONE, grid.getVisibility());
 		waitFor(() -> list.getChildCount() == 5);
 		View row = cell(list, "笔记");
+		// a row reused for a book without an author shows none
+		View epubRow = cell(list, "江南");
+		assertTrue(texts(epubRow).toString().contains("林远"));
+		View reused = ((android.widget.ListView) list).getAdapter().getView(list.indexOfChild(row), epubRow, list);
+		assertFalse(texts(reused).toString().contains("林远"));
 		((android.widget.ListView) list).performItemClick(row, list.indexOfChild(row), 0);
 		assertEquals(FBReader.class.getName(), next(shelf).getComponent().getClassName());
 		assertEquals(txt, FBReader.bookPath);

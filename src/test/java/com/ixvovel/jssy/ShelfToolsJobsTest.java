@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvovel.jssy.bean.Book;
 import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.DataBase;
 import com.ixvovel.jssy.ui.BookDetailActivity;
@@ -83,18 +82,24 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 		FileUtils.delFolder(Constants.localbookbasepath);
 	}
 
-	// ---- job 17: import from bsdlocalbook (sub-folders) and the TF card's bsdtfsj
+	// ---- job 17: import from bsdlocalbook (sub-folders) and the TF card's bsdtfsj, through the chooser
 	@Test
 	public void importFromLocalFolderAndTfCard() throws Exception {
 		epub(new File(Constants.LOCAL_PATH, "春水.epub"), "春水");
 		write(new File(Constants.LOCAL_PATH, "sub/秋声.TXT"), "秋声".getBytes("UTF-8"));
 		epub(new File(Constants.LOCAL_PATH, "sub/deeper/冬雪.epub"), "冬雪");
 		write(new File(Constants.LOCAL_PATH, "sub/cover.jpg"), new byte[] { 1 });
-		BookShelfActivity shelf = shelf();
+		ActivityController<BookShelfActivity> c = shelfController();
+		BookShelfActivity shelf = c.get();
 		menu(shelf, R.id.book_import_layout);
 		assertEquals("请把需要导入的txt或epub格式的书放到bsdlocalbook目录下", ShadowToast.getTextOfLatestToast());
-		waitClock(() -> rows("bookname").size() == 3 && shown(shelf).contains("冬雪"));
-		settle();
+		ImportResultActivity chooser = chooser(shelf);
+		assertTrue(shown(chooser).contains("扫描结果(3)"));
+		assertTrue(rows("bookname").isEmpty());
+		chooser.findViewById(R.id.right_btn).performClick(); // 全选
+		importTo(c, chooser);
+		assertEquals("已成功导入3本书", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> shown(shelf).contains("冬雪"));
 		assertEquals("[冬雪, 春水, 秋声]", sorted(rows("bookname")));
 		assertEquals("[12, 12, 13]", sorted(rows("booktype")));
 		assertTrue(shown(shelf).containsAll(rows("bookname")));
@@ -103,25 +108,33 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 		write(new File(card, "bsdtfsj/小熊绘本/book/page1.xml"), "<p/>".getBytes());
 		write(new File(card, "bsdtfsj/小熊绘本/icon.png"), new byte[] { 1 });
 		menu(shelf, R.id.book_importb_layout);
-		waitClock(() -> rows("bookname").size() == 4 && shown(shelf).contains("小熊绘本"));
+		chooser = chooser(shelf);
+		chooser.findViewById(R.id.right_btn).performClick();
+		importTo(c, chooser);
+		waitFor(() -> shown(shelf).contains("小熊绘本"));
 		assertTrue(rows("booktype||' '||bookPath").contains("10 " + card + "/bsdtfsj/小熊绘本/book/"));
 	}
 
-	// rules: each found book is imported once, a second scan imports none, counts, a missing card or folder
+	// rules: one chooser a scan, each found book once, a second scan finds none, counts, a missing card or folder
 	@Test
 	public void importRules() throws Exception {
 		epub(new File(Constants.LOCAL_PATH, "a/b/c/一.epub"), "一");
-		BookShelfActivity shelf = shelf();
+		ActivityController<BookShelfActivity> c = shelfController();
+		BookShelfActivity shelf = c.get();
 		menu(shelf, R.id.book_import_layout);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		waitClock(() -> !dialog.isShowing() && rows("bookname").size() == 1);
+		ImportResultActivity chooser = chooser(shelf);
 		settle();
+		assertNull(shadowOf(shelf).getNextStartedActivity());
+		assertFalse(dialog.isShowing());
 		assertEquals("找到：EPUB(1)TXT(0)", ((TextView) dialog.findViewById(R.id.tv_scan_num)).getText().toString());
+		chooser.findViewById(R.id.right_btn).performClick();
+		importTo(c, chooser);
 		assertEquals("[一]", rows("bookname").toString());
 		menu(shelf, R.id.book_import_layout);
 		waitClock(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("没有本地书籍可以导入", ShadowToast.getTextOfLatestToast());
-		assertEquals("[一]", rows("bookname").toString());
+		assertNull(shadowOf(shelf).getNextStartedActivity());
 		menu(shelf, R.id.book_importb_layout);
 		waitClock(() -> "TF卡不存在".equals(ShadowToast.getTextOfLatestToast()));
 		tfCard();
@@ -284,23 +297,13 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 	// ---- job 22: the import chooser: pick, select all, clear, pick one, import; the shelf shows it
 	@Test
 	public void importChooserImportsTheSelection() throws Exception {
-		ArrayList<Book> scanned = new ArrayList<Book>();
 		for (String name : new String[] { "晨光", "暮色" }) {
-			Book b = new Book();
-			b.mBookID = name + "1";
-			b.mName = name;
-			b.mBookType = 12;
-			b.state = 2;
-			b.isLocal = "true";
-			b.mPath = Constants.LOCAL_PATH + "/" + name + ".epub";
-			epub(new File(b.mPath), name);
-			scanned.add(b);
+			epub(new File(Constants.LOCAL_PATH, name + ".epub"), name);
 		}
-		ActivityController<BookShelfActivity> c = Robolectric.buildActivity(BookShelfActivity.class).setup();
+		ActivityController<BookShelfActivity> c = shelfController();
 		BookShelfActivity shelf = c.get();
-		Intent intent = new Intent(shelf, ImportResultActivity.class).putExtra("importList", scanned);
-		ImportResultActivity chooser = start(ImportResultActivity.class, intent);
-		assertTrue(texts(chooser.getWindow().getDecorView()).contains("扫描结果(2)"));
+		menu(shelf, R.id.book_import_layout);
+		ImportResultActivity chooser = chooser(shelf);
 		ListView list = (ListView) chooser.findViewById(R.id.listView1);
 		TextView importBtn = (TextView) chooser.findViewById(R.id.import_btn);
 		View bar = chooser.findViewById(R.id.bottom_layout);
@@ -313,25 +316,42 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 		chooser.findViewById(R.id.right_btn).performClick(); // 取消
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, bar.getVisibility());
-		list.getChildAt(1).performClick();
+		ReadingJobsTest.cell(list, "暮色").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		importBtn.performClick();
-		waitFor(chooser::isFinishing);
-		assertEquals(200, shadowOf(chooser).getResultCode());
+		importTo(c, chooser);
 		assertEquals("[暮色]", rows("bookname").toString());
-		c.pause();
-		shadowOf(shelf).callOnActivityResult(0, 200, shadowOf(chooser).getResultIntent());
 		assertEquals("已成功导入1本书", ShadowToast.getTextOfLatestToast());
-		c.resume();
 		waitFor(() -> shown(shelf).contains("暮色"));
+		assertFalse(shown(shelf).contains("晨光"));
 	}
 
 	// ---- helpers
 
 	private static BookShelfActivity shelf() throws Exception {
-		BookShelfActivity shelf = start(BookShelfActivity.class, new Intent());
-		waitFor(() -> shelf.findViewById(R.id.bookshelf_grid).getVisibility() == View.VISIBLE);
-		return shelf;
+		return shelfController().get();
+	}
+
+	private static ActivityController<BookShelfActivity> shelfController() throws Exception {
+		ActivityController<BookShelfActivity> c = Robolectric.buildActivity(BookShelfActivity.class, new Intent()).setup();
+		waitFor(() -> c.get().findViewById(R.id.bookshelf_grid).getVisibility() == View.VISIBLE);
+		return c;
+	}
+
+	/** The import chooser that the shelf starts when its scan has ended. */
+	private static ImportResultActivity chooser(Activity shelf) throws Exception {
+		waitClock(() -> shadowOf(shelf).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(ImportResultActivity.class.getName(), intent.getComponent().getClassName());
+		return start(ImportResultActivity.class, intent);
+	}
+
+	/** Imports the chooser's selection; the shelf gets its result and comes back, as on the device. */
+	private static void importTo(ActivityController<BookShelfActivity> c, ImportResultActivity chooser) throws Exception {
+		chooser.findViewById(R.id.import_btn).performClick();
+		waitFor(chooser::isFinishing);
+		c.pause();
+		shadowOf(c.get()).callOnActivityResult(100, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		c.resume();
 	}
 
 	private static void menu(Activity shelf, int item) {

@@ -196,6 +196,8 @@ public class BookReadListAdapter extends BaseAdapter {
 			}
 			if(!StringUtils.isEmpty(bookauthors)){
 				holder.textView_author.setText(bookauthors);
+			}else{
+				holder.textView_author.setText("");
 			}
 			// Type 10 rows never set this text, so they keep whatever a recycled row held.
 			if(bookType!=10){

@@ -608,17 +608,9 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 				}
 				if(Constants.isRunning){
 					if(importList!=null&&importList.size()!=0){
-						new Thread(){
-							public void run() {
-								for (int i = 0; i < importList.size(); i++) {
-									Book book = importList.get(i);
-									books.add(0, book);
-									BookDataManager.createNewLocalBook(activity, book);
-								}
-								mHandler.sendEmptyMessage(5);
-								
-							};
-						}.start();
+						Intent intent = new Intent(BookShelfActivity.this, ImportResultActivity.class);
+						intent.putExtra("importList", importList);
+						startActivityForResult(intent, 100);
 					}else{
 						Toast.makeText(BookShelfActivity.this, "没有本地书籍可以导入", Toast.LENGTH_SHORT).show();
 					}

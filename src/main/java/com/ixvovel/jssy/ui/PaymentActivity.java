@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.bean.Book;
 import com.ixvovel.jssy.constant.Constants;
+import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.utils.CalculateUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -113,9 +114,14 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 支付界面成功返回 200：通知详情页已购买，并返回 PAY_CODE
+		// 支付界面成功返回 200：清除书架上已购书的试读比例，通知详情页已购买，并返回 PAY_CODE
 		if (resultCode == 200) {
 			for (Book b : bookList) {
+				BookDataManager.updateBookProbationrate(this, b);
+				Book shelfBook = BookDataManager.getBookByID(this, b.mBookID);
+				if (shelfBook != null) {
+					shelfBook.mProbationRate = 0;
+				}
 				Intent intent = new Intent("action_purchase");
 				intent.putExtra("bookID", b.mBookID);
 				sendBroadcast(intent);
