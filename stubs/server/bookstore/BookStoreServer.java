@@ -771,7 +771,7 @@ public class BookStoreServer implements HttpHandler {
 				return bookZip(b);
 			}
 			if (rest.equals(COVERS + b.get("id") + ".png")) {
-				return png(90, 120, 0x303030 | (b.get("id").hashCode() * 0x9E3779B1 & 0xC0C0C0));
+				return png(90, 120, 0x303030 | (b.get("id").hashCode() * 0x9E3779B1 & 0x7F7F7F));
 			}
 		}
 		for (Map<String, String> s : subjects) {

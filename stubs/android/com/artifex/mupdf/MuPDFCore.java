@@ -4,15 +4,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
- * Stand-in for the MuPDF renderer: opens only an existing file and draws every page as a blank
- * white bitmap of the asked patch size.
+ * Stand-in for the MuPDF renderer: opens only an existing file that begins with "%PDF-" (any other
+ * throws, as the renderer does) and draws every page as a blank white bitmap of the asked patch size.
  */
 public class MuPDFCore {
 
 	public MuPDFCore(String path) throws Exception {
-		if (!new File(path).isFile()) {
+		if (!new File(path).isFile() || !new String(Files.readAllBytes(new File(path).toPath()), "ISO-8859-1").startsWith("%PDF-")) {
 			throw new Exception("cannot open document: " + path);
 		}
 	}

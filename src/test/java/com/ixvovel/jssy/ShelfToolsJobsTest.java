@@ -149,6 +149,8 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 			assertTrue(paths.get(1).endsWith("/book/book.pdf"));
 			assertArrayEquals(book, Files.readAllBytes(new File(paths.get(0)).toPath()));
 			assertEquals(View.GONE, wifi.get().findViewById(R.id.progress_layout).getVisibility());
+			assertEquals(200, upload("坏档.pdf", "不是PDF".getBytes("UTF-8"))); // the shelf marks an unreadable PDF's cover "error"
+			waitFor(() -> rows("bookname||iconPath").contains("坏档error"));
 		} finally {
 			wifi.pause().stop().destroy();
 		}
