@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -15,7 +16,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import com.ixvovel.jssy.bean.Book;
 
@@ -57,6 +60,24 @@ public abstract class StoreTestBase {
 			server.stop();
 			server = null;
 		}
+	}
+
+	/**
+	 * Ends the test's background work before the next test begins: runs the main looper until the app's threads
+	 * (its own, AsyncTasks, image loads, the Wi-Fi server) have ended or wait idle in their pools, and nothing
+	 * they posted is left to run.
+	 */
+	@After
+	public void endBackgroundWork() throws Exception {
+		waitFor(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				if (e.getKey().getName().matches("Thread-\\d+|AsyncTask #\\d+|uil-pool-.*|NanoHttpd.*") && e.getKey().isAlive()
+						&& !Arrays.toString(e.getValue()).contains("ThreadPoolExecutor.getTask")) {
+					return false;
+				}
+			}
+			return shadowOf(Looper.getMainLooper()).isIdle();
+		});
 	}
 
 	/** Runs the main looper until the condition holds, giving background work (threads, AsyncTasks) time. */
