@@ -634,24 +634,6 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 					scrollView.setVisibility(View.GONE);
 				}
 				break;
-			case 5:
-				empty_layout.setVisibility(View.GONE);
-				scrollView.setVisibility(View.VISIBLE);
-				if (center_adapter != null) {
-					center_adapter.notifyDataSetChanged();
-				}else{
-					center_adapter = new CenterGridViewAdapter(BookShelfActivity.this, books,isInit);
-					bookshelf_grid.setAdapter(center_adapter);
-				}
-				
-				if(bookReadListAdapter !=null){
-					bookReadListAdapter.notifyDataSetChanged();
-				}else{
-					bookReadListAdapter = new BookReadListAdapter(BookShelfActivity.this, books);
-					listView.setAdapter(bookReadListAdapter);
-				}
-				resetscrollView(true);
-				break;
 			case 6:
 				if(timeBookList!=null&&timeBookList.size()!=0){
 					ad_layout.setVisibility(View.VISIBLE);
