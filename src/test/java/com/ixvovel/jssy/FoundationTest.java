@@ -120,6 +120,15 @@ public class FoundationTest extends StoreTestBase {
 	}
 
 	@Test
+	public void adUrlAndCommentTextSplitAroundAnEntityStayWhole() {
+		// The parser hands text around an entity over in pieces, as BookStoreActivity and BookDetailActivity get it.
+		assertEquals(Constants.DOWNURL + "ads/a.png?w=1&h=2",
+				BookDataManager.getAdList("<ADS><IMAGE><URL>ads/a.png?w=1&amp;h=2</URL><TYPE>2</TYPE></IMAGE></ADS>").get(0).URL);
+		assertEquals("好书 & 好评", BookDataManager.getBookDetailShowComment("<COMMENTS><COMMENT><CONTENT>好书 &amp; 好评</CONTENT>"
+				+ "</COMMENT></COMMENTS>").getBookComments().get(0).mContent);
+	}
+
+	@Test
 	public void downloadBroadcastsProgressAndUnzipsTheBook() throws Exception {
 		Activity a = activity();
 		final List<Intent> got = new ArrayList<Intent>();

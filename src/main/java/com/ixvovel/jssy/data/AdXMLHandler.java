@@ -53,6 +53,7 @@ public class AdXMLHandler implements ContentHandler{
 		if (tagName.toUpperCase(Locale.ENGLISH).equalsIgnoreCase("IMAGE")) {
 			ctAD = new AD();
 		}
+		val="";
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public class AdXMLHandler implements ContentHandler{
 		}else if(tagName.equalsIgnoreCase("TYPE")){
 			ctAD.TYPE=val;
 		}else if(tagName.equalsIgnoreCase("seq")){
-			ctAD.seq=Constants.DOWNURL+val;
+			ctAD.seq=val;
 		}else if(tagName.equalsIgnoreCase("colName")){
 			ctAD.colName=val;
 		}else if(tagName.equalsIgnoreCase("verId")){
@@ -86,7 +87,7 @@ public class AdXMLHandler implements ContentHandler{
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		val=new String(ch, start, length);
+		val+=new String(ch, start, length);
 	}
 
 	@Override

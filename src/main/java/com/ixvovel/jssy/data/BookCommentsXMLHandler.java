@@ -60,6 +60,7 @@ public class BookCommentsXMLHandler implements ContentHandler {
 		if (tagName.toUpperCase(Locale.ENGLISH).equalsIgnoreCase("COMMENT")) {
 			curBook = new BookComments();
 		}
+		val = "";
 
 	}
 
@@ -103,7 +104,7 @@ public class BookCommentsXMLHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		val = new String(ch, start, length);
+		val += new String(ch, start, length);
 	}
 
 	@Override

@@ -355,16 +355,19 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 		new Thread(){
 			public void run() {
 				String result = HttpManager.downLoadResource("http://203.0.113.10/store/bsdsc/"+downbook.mDownurl, zipPath);
+				if (result!=null) {
+					try {
+						ZipUtil.UnZipFolder(zipPath, Constants.localbookbasepath+downbook.mBookID);
+					} catch (Exception e) {
+						Log.d("This is ZipUtil Exception : ",e.toString());
+						result=null;
+					}
+				}
 				Object[] objects={result,book,v};
 				Message msg = Message.obtain();
 				msg.what=0;
 				msg.obj=objects;
 				handler.sendMessage(msg);
-				try {
-					ZipUtil.UnZipFolder(zipPath, Constants.localbookbasepath+downbook.mBookID);
-				} catch (Exception e) {
-					Log.d("This is ZipUtil Exception : ",e.toString());
-				}
 			};
 		}.start();
 	}
@@ -495,6 +498,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 					xr.parse(new InputSource(is));
 				} catch (Exception ex) {
 					Log.e("wellavo", ex.getMessage(), ex);		
+					throw new RuntimeException(ex);
 				} finally {
 					try {
 						is.close();

@@ -55,6 +55,7 @@ public class BookDetailXMLHandler implements ContentHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		tagName=localName.toUpperCase(Locale.ENGLISH);
+		val=val.trim();
 		if(tagName.equalsIgnoreCase("BOOKID")){
 			curBook.mBookID=val;
 		}else if(tagName.equalsIgnoreCase("BOOKNAME")){
@@ -161,7 +162,7 @@ public class BookDetailXMLHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String temp=new String(ch, start, length).trim();
+		String temp=new String(ch, start, length);
 		val+=temp;
 	}
 
