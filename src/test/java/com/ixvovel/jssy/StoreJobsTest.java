@@ -333,6 +333,10 @@ public class StoreJobsTest extends StoreTestBase {
 		more(fv).performClick();
 		waitFor(() -> rows(fv) == 13);
 		assertFalse(more(fv).getVisibility() == View.VISIBLE);
+		// a row reused for a free book without a description (the last) shows none
+		AdapterView<?> l = (AdapterView<?>) fv;
+		List<String> reused = texts(l.getAdapter().getView(l.getCount() - 2, ReadingJobsTest.cell(l, "月亮船"), l));
+		assertTrue(reused.toString(), reused.contains("乙") && !reused.contains("坐着月亮船去看星星的童话。"));
 	}
 
 	@Test

@@ -93,16 +93,22 @@ public class FreeAdapter extends BaseAdapter {
 			String coverurl = book.mCoverurl;
 			String bookauthors = book.mBookauthors;
 			String mDescription = book.mDescription;
-			// Empty fields leave the text unchanged, so a recycled row can still show the previous
-			// book's name, author or description.
+			// Empty fields clear the text, so a recycled row shows none of the previous book's name,
+			// author or description.
 			if(!StringUtils.isEmpty(bookName)){
 				viewHolder.tv_name.setText(bookName);
+			}else{
+				viewHolder.tv_name.setText("");
 			}
 			if(!StringUtils.isEmpty(bookauthors)){
 				viewHolder.tv_author.setText(bookauthors);
+			}else{
+				viewHolder.tv_author.setText("");
 			}
 			if(!StringUtils.isEmpty(mDescription)){
 				viewHolder.tv_des.setText(mDescription);
+			}else{
+				viewHolder.tv_des.setText("");
 			}
 			// coverurl is a path relative to the fixed cover host. Loading uses the display
 			// options held by the application.
