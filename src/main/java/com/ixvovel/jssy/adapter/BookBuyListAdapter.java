@@ -236,12 +236,18 @@ public class BookBuyListAdapter extends BaseAdapter {
 			}
 			if (!StringUtils.isEmpty(bookName)) {
 				holder.textView_name.setText(bookName);
+			} else {
+				holder.textView_name.setText("");
 			}
 			if (!StringUtils.isEmpty(bookauthors)) {
 				holder.textView_author.setText(bookauthors);
+			} else {
+				holder.textView_author.setText("");
 			}
 			if (!StringUtils.isEmpty(description)) {
 				holder.textView_content.setText("购买日期：" + description);
+			} else {
+				holder.textView_content.setText("");
 			}
 		}
 

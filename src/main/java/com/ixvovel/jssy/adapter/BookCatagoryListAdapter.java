@@ -114,12 +114,18 @@ public class BookCatagoryListAdapter extends BaseAdapter {
 			}
 			if (!StringUtils.isEmpty(bookName)) {
 				holder.textView_name.setText(bookName);
+			} else {
+				holder.textView_name.setText("");
 			}
 			if (!StringUtils.isEmpty(bookauthors)) {
 				holder.textView_author.setText("作者:" + bookauthors);
+			} else {
+				holder.textView_author.setText("");
 			}
 			if (!StringUtils.isEmpty(description)) {
 				holder.textView_content.setText(description);
+			} else {
+				holder.textView_content.setText("");
 			}
 		}
 

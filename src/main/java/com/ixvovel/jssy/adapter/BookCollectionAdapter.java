@@ -198,12 +198,18 @@ public class BookCollectionAdapter extends BaseAdapter {
 			}
 			if (!StringUtils.isEmpty(bookName)) {
 				holder.textView_name.setText(bookName);
+			} else {
+				holder.textView_name.setText("");
 			}
 			if (!StringUtils.isEmpty(bookauthors)) {
 				holder.textView_author.setText(bookauthors);
+			} else {
+				holder.textView_author.setText("");
 			}
 			if (!StringUtils.isEmpty(description)) {
 				holder.textView_content.setText("简介：" + description);
+			} else {
+				holder.textView_content.setText("");
 			}
 			// Only an empty value or exactly "0.0" after trimming counts as free; "0" or "0.00" is
 			// shown as a price. Example: "12.5" shows ￥12.5 in red.

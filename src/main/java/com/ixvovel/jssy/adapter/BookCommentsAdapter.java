@@ -86,11 +86,13 @@ public class BookCommentsAdapter extends BaseAdapter {
 			   }
 			   if(!StringUtils.isEmpty(content)){
 				   holder.textView_content.setText(content);
+			   }else{
+				   holder.textView_content.setText("");
 			   }
+			   holder.textView_time.setText("");
 			   if(!StringUtils.isEmpty(commentdt)){
 				   // The stored time runs date and time together with no separator, and only month
-				   // and day are shown. A value that does not parse leaves the time view as it
-				   // was.
+				   // and day are shown. A value that does not parse leaves the time view empty.
 				   SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss");
 				   try {
 					Date date = sf.parse(commentdt);
@@ -102,10 +104,11 @@ public class BookCommentsAdapter extends BaseAdapter {
 				}
 				
 			   }
+			   holder.ratingBar1.setRating(0);
 			   if(!StringUtils.isEmpty(starcount)){
 				   try{
-					   // The level is halved for the bar, so "8" gives 4.0 stars. A non-numeric
-					   // level is ignored and the bar keeps its current rating.
+					   // The level is halved for the bar, so "8" gives 4.0 stars. An empty or
+					   // non-numeric level leaves the bar at no stars.
 					   holder.ratingBar1.setRating(Float.valueOf(starcount)/2);
 				   }catch(Exception e){
 					   

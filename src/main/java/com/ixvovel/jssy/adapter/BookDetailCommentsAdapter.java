@@ -86,10 +86,13 @@ public class BookDetailCommentsAdapter extends BaseAdapter {
 			   }
 			   if(!StringUtils.isEmpty(content)){
 				   holder.textView_content.setText(content);
+			   }else{
+				   holder.textView_content.setText("");
 			   }
+			   holder.textView_time.setText("");
 			   if(!StringUtils.isEmpty(commentdt)){
 				   // The input pattern has no separator between date and time. The output keeps
-				   // month and day only, and a parse failure leaves the time view unchanged.
+				   // month and day only, and a parse failure leaves the time view empty.
 				   SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss");
 				   try {
 					Date date = sf.parse(commentdt);
@@ -101,10 +104,11 @@ public class BookDetailCommentsAdapter extends BaseAdapter {
 				}
 				
 			   }
+			   holder.ratingBar1.setRating(0);
 			   if(!StringUtils.isEmpty(starcount)){
 				   try{
 					   // The level is halved, so "10" fills 5 stars. Any parse error is swallowed
-					   // and leaves the bar as it was.
+					   // and leaves the bar at no stars.
 					   holder.ratingBar1.setRating(Float.valueOf(starcount)/2);
 				   }catch(Exception e){
 					   

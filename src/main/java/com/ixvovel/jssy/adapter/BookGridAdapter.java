@@ -95,15 +95,21 @@ public class BookGridAdapter extends BaseAdapter {
 			String oriPrice = book.mPrice;
 			if (!StringUtils.isEmpty(name)) {
 				holder.tv_name.setText(name);
+			} else {
+				holder.tv_name.setText("");
 			}
 			if (!StringUtils.isEmpty(bookauthors)) {
 				holder.tv_author.setText(bookauthors);
+			} else {
+				holder.tv_author.setText("");
 			}
 			if (!StringUtils.isEmpty(coverurl)) {
 				// The Book holds only a relative cover path. It is trimmed and appended to a fixed
 				// store base path.
 				ImageLoader.getInstance().displayImage("http://203.0.113.10/store/bsdsc/"+coverurl.trim(),
 						holder.book_icon);
+			} else {
+				holder.book_icon.setImageResource(R.drawable.temp_default_free);
 			}
 			// A price that is empty or exactly "0.0" after trimming counts as free. "0" or "0.00"
 			// would still show as a price.

@@ -155,13 +155,19 @@ public class BookListAdapter extends BaseAdapter {
 			}
 			if (!StringUtils.isEmpty(bookName)) {
 				holder.textView_name.setText(bookName);
+			} else {
+				holder.textView_name.setText("");
 			}
 			if (!StringUtils.isEmpty(bookauthors)) {
 				holder.textView_author.setText(bookauthors);
+			} else {
+				holder.textView_author.setText("");
 			}
 			if (!StringUtils.isEmpty(description)) {
 				// The description is shown after a fixed label.
 				holder.textView_content.setText("简介："+description);
+			} else {
+				holder.textView_content.setText("");
 			}
 			// An empty price or one equal to "0.0" after trim shows the free label in blue. Any
 			// other value is shown in red after the currency sign.

@@ -133,6 +133,8 @@ public class BookManagerAdapter extends BaseAdapter {
 			String isLocal = book.isLocal;
 			if (!StringUtils.isEmpty(mName)) {
 				holder.center_book_name.setText(mName);
+			} else {
+				holder.center_book_name.setText("");
 			}
 			// A nonzero probation rate wins over the local flag. isLocal counts only when it reads
 			// "true", case ignored.

@@ -181,31 +181,36 @@ public class BookReadListAdapter extends BaseAdapter {
 				holder.book_probation.setVisibility(View.GONE);
 			}
 
-			// Only codes 10, 11 and 12 set an icon. Any other code leaves the icon the recycled
-			// row last showed.
+			// Only codes 10, 11 and 12 have an icon. Any other code shows none.
 			if(bookType == 12){
 				holder.book_type.setImageResource(R.drawable.icon_type_epub);
 			}else if(bookType == 11){
 				holder.book_type.setImageResource(R.drawable.icon_type_pdf);
 			}else if(bookType == 10){
 				holder.book_type.setImageResource(R.drawable.icon_type_meb);
+			}else{
+				holder.book_type.setImageDrawable(null);
 			}
 
 			if(!StringUtils.isEmpty(bookName)){
 				holder.textView_name.setText(bookName);
+			}else{
+				holder.textView_name.setText("");
 			}
 			if(!StringUtils.isEmpty(bookauthors)){
 				holder.textView_author.setText(bookauthors);
 			}else{
 				holder.textView_author.setText("");
 			}
-			// Type 10 rows never set this text, so they keep whatever a recycled row held.
+			// Type 10 rows show no reading progress.
 			if(bookType!=10){
 				if(!StringUtils.isEmpty(bookProgress)){
 					holder.textView_content.setText("已阅读"+bookProgress);
 				}else{
 					holder.textView_content.setText("未读");
 				}
+			}else{
+				holder.textView_content.setText("");
 			}
 
 			// Covers are tried in order: the decoded file at mCover, then coverurl, then the epub
@@ -253,9 +258,10 @@ public class BookReadListAdapter extends BaseAdapter {
 				EpubReader epubReader = new EpubReader();
 				nl.siegmann.epublib.domain.Book ebook = null;
 				InputStream inputStream = null;
+				net.sf.jazzlib.ZipFile zip = null;
 				try {
 					// TODO: 时间过长UI会卡顿
-					ebook = epubReader.readEpubLazy(new net.sf.jazzlib.ZipFile(bookDetail.mPath), "utf-8");
+					ebook = epubReader.readEpubLazy(zip = new net.sf.jazzlib.ZipFile(bookDetail.mPath), "utf-8");
 					List<Author> authors = ebook.getMetadata().getAuthors();
 					if (authors != null && authors.size() != 0) {
 						// Only the first author is kept, with commas removed. It is stored through
@@ -272,7 +278,7 @@ public class BookReadListAdapter extends BaseAdapter {
 					newOpts.inSampleSize = 4;
 					Resource coverImage = ebook.getCoverImage();
 					if (coverImage != null) {
-						bitmap = BitmapFactory.decodeStream(coverImage.getInputStream(), null, newOpts);
+						bitmap = BitmapFactory.decodeStream(inputStream = coverImage.getInputStream(), null, newOpts);
 					} else {
 						// Fallback when the epub declares no cover image: the resource with id
 						// "cover".
@@ -299,6 +305,13 @@ public class BookReadListAdapter extends BaseAdapter {
 					if (inputStream != null) {
 						try {
 							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (zip != null) {
+						try {
+							zip.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -340,13 +353,11 @@ public class BookReadListAdapter extends BaseAdapter {
 					p.mkdirs();
 				}
 			}
-			try {
-				FileOutputStream fOut = new FileOutputStream(fFile);
+			try (FileOutputStream fOut = new FileOutputStream(fFile)) {
 				if (result.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
 					book.mCover = localPath;
 					BookDataManager.UpdateBookCover(mContext, book);
 					fOut.flush();
-					fOut.close();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -34,7 +34,6 @@ import com.ixvovel.jssy.utils.ReadUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -208,14 +207,18 @@ public class CenterGridViewAdapter extends BaseAdapter {
 			}
 			if (!StringUtils.isEmpty(mName)) {
 				holder.center_book_name.setText(mName);
+			} else {
+				holder.center_book_name.setText("");
 			}
-			// Type 10 books never get progress text, so a recycled row keeps its previous text.
+			// Type 10 books show no progress text.
 			if(bookType != 10){
 				if (!StringUtils.isEmpty(bookProgress)) {
 					holder.center_book_progress.setText("已阅读" + bookProgress);
 				} else {
 					holder.center_book_progress.setText("未读");
 				}
+			} else {
+				holder.center_book_progress.setText("");
 			}
 			if (probationRate != 0) {
 				holder.book_probation.setVisibility(View.VISIBLE);
@@ -232,6 +235,8 @@ public class CenterGridViewAdapter extends BaseAdapter {
 				holder.book_type.setImageResource(R.drawable.icon_type_pdf);
 			}else if (bookType == 10) {
 				holder.book_type.setImageResource(R.drawable.icon_type_meb);
+			}else{
+				holder.book_type.setImageDrawable(null);
 			}
 			
 			// Cover order: local file, then URL (also saved to localbookbasepath/<id>.png), then
@@ -358,11 +363,12 @@ public class CenterGridViewAdapter extends BaseAdapter {
 	private void epub_png(final Book book, final ImageView book_icon) throws OutOfMemoryError {
 		new Thread() {
 			public void run() {
-				FileInputStream is = null;
+				InputStream is = null;
+				net.sf.jazzlib.ZipFile zip = null;
 				try {
 					EpubReader epubReader = new EpubReader();
 					nl.siegmann.epublib.domain.Book ebook;
-					ebook = epubReader.readEpubLazy(new net.sf.jazzlib.ZipFile(book.mPath), "utf-8");
+					ebook = epubReader.readEpubLazy(zip = new net.sf.jazzlib.ZipFile(book.mPath), "utf-8");
 					List<Author> authors = ebook.getMetadata().getAuthors();
 					if(authors != null && authors.size() != 0){
 						book.mBookauthors = authors.get(0).toString().replaceAll(",", "");
@@ -376,7 +382,7 @@ public class CenterGridViewAdapter extends BaseAdapter {
 					newOpts.inSampleSize = 4;
 			        Resource coverImage = ebook.getCoverImage();
 			        if (coverImage != null) {
-			        	bitmap = BitmapFactory.decodeStream(coverImage.getInputStream(), null, newOpts);
+			        	bitmap = BitmapFactory.decodeStream(is = coverImage.getInputStream(), null, newOpts);
 			        } else {
 			        	 // If there is no declared cover image, the resource with id "cover" is
 			        	 // tried.
@@ -384,7 +390,7 @@ public class CenterGridViewAdapter extends BaseAdapter {
 			        	 if(res!= null){
 			        		 Resource resource = res.getById("cover");
 			        		 if(resource != null){
-			        			 InputStream inputStream = resource.getInputStream();
+			        			 InputStream inputStream = is = resource.getInputStream();
 			        			 if(inputStream != null){
 			        				 bitmap = BitmapFactory.decodeStream(inputStream, null, newOpts);
 			        			 }
@@ -405,6 +411,9 @@ public class CenterGridViewAdapter extends BaseAdapter {
 					try {
 						if(is != null){
 							is.close();
+						}
+						if(zip != null){
+							zip.close();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -468,14 +477,11 @@ public class CenterGridViewAdapter extends BaseAdapter {
 					fileParent.mkdirs();
 				}
 			}
-			FileOutputStream out;
-			try {
-				out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
 					book.mCover = FolderPath;
 					BookDataManager.UpdateBookCover(mContext, book);
 					out.flush();
-					out.close();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -73,15 +73,19 @@ public class RelatedBooksGridAdapter extends BaseAdapter {
 		if(bookDetail != null){
 			String bookName = bookDetail.mName;
 			String coverurl = bookDetail.mCoverurl;
-			// An empty name or cover URL leaves the recycled row's previous text or image in
-			// place.
+			// An empty name or cover URL clears the recycled row's previous text or shows the
+			// default image.
 			if(!StringUtils.isEmpty(bookName)){
 				holder.center_book_name.setText(bookName);
+			}else{
+				holder.center_book_name.setText("");
 			}
 			// coverurl is relative and is prefixed with the fixed cover host path. The default
 			// loader options are used.
 			if(!StringUtils.isEmpty(coverurl)){
 				ImageLoader.getInstance().displayImage("http://203.0.113.10/bookstore/covers/" + coverurl, holder.book_icon);
+			}else{
+				holder.book_icon.setImageResource(R.drawable.temp_default_free);
 			}
 		}
 		
