@@ -222,6 +222,23 @@ public class PurchaseJobsTest extends StoreTestBase {
 	}
 
 	@Test
+	public void favouritesCloseTheSpinnerOnAFailedPageAndTakeABookIntoAnEmptyList() throws Exception {
+		login("9", "poorer009", "poorernine"); // no favourites
+		System.setProperty("http.proxyPort", "1"); // the server can't be reached: page 0 fails
+		final BookCollectionActivity failed = start(BookCollectionActivity.class, new Intent());
+		waitFor(() -> failed.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		final BookCollectionActivity fav = start(BookCollectionActivity.class, new Intent());
+		waitFor(() -> shown(fav).contains("还没有收藏的图书"));
+		final BookDetailActivity detail = start(BookDetailActivity.class, new Intent().putExtra("id", "1012"));
+		waitFor(() -> text(detail, R.id.imageButton_payment).equals("￥8.0"));
+		detail.findViewById(R.id.collection_layout).performClick();
+		waitFor(() -> shown(fav).contains("数字王国"));
+		assertFalse(shown(fav).contains("还没有收藏的图书"));
+	}
+
+	@Test
 	public void job34PurchasedSortedPagedOpened() throws Exception {
 		login("8", "reader008", "readereight");
 		UserActivity user = start(UserActivity.class, new Intent());

@@ -147,6 +147,7 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 	@Test
 	public void wifiTransferPutsUploadsOnTheShelf() throws Exception {
 		BookShelfActivity shelf = shelf();
+		shelf.findViewById(R.id.img_list).performClick(); // the list shows each upload too
 		ActivityController<WifiActivity> wifi = wifi(shelf);
 		try {
 			assertTrue(get().contains("全民阅读-wifi传书"));

@@ -307,6 +307,40 @@ public class StoreJobsTest extends StoreTestBase {
 		opensDetail(free, "1010");
 	}
 
+	// ---- pull to refresh empties a shown list and tells the list ----
+
+	/** Pulls to refresh: the list is told at once that its rows went (a tap on one would find no book). */
+	private static void refresh(View list, int rows) throws Exception {
+		pull(list);
+		assertEquals(0, rows(list));
+		waitFor(() -> rows(list) == rows);
+	}
+
+	@Test
+	public void refreshTellsTheListItWasEmptied() throws Exception {
+		View free = start(AllFreeBooksActivity.class, new Intent()).findViewById(R.id.listView1);
+		waitFor(() -> rows(free) == 3);
+		refresh(free, 3);
+		View column = start(BookListActivity.class, new Intent().putExtra("id", "62")).findViewById(R.id.listView1);
+		waitFor(() -> rows(column) == 5);
+		refresh(column, 5);
+		View subject = start(BookSubjectListActivity.class, new Intent().putExtra("id", "1")).findViewById(R.id.listView1);
+		waitFor(() -> rows(subject) == 3);
+		refresh(subject, 3);
+
+		BookStoreActivity store = store();
+		click(store, R.id.img_ranking);
+		View best = store.findViewById(R.id.ranking_bestseller_listView);
+		waitFor(() -> rows(best) == 9);
+		refresh(best, 9);
+		click(store, R.id.bookstore_search);
+		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		search((EditText) root.findViewById(R.id.editText1), "出版社");
+		View results = root.findViewById(R.id.listView2);
+		waitFor(() -> rows(results) == 9);
+		refresh(results, 9);
+	}
+
 	// ---- rules and error paths ----
 
 	@Test

@@ -67,6 +67,7 @@ public class AllFreeBooksActivity extends Activity implements View.OnClickListen
 
 			protected void onPostExecute(ArrayList<Book> result) {
 				super.onPostExecute(result);
+				if (page != current_page) return; // a page asked for before a refresh
 				LoadingDialog.finishLoading();
 				Loading.loadFinish(listView, AllFreeBooksActivity.this);
 				// Cleared on every result, including a null one, so a failed page does not block
@@ -134,8 +135,11 @@ public class AllFreeBooksActivity extends Activity implements View.OnClickListen
 
 				current_page = 0;
 				// The list is emptied before page 0 arrives. A page in flight when refresh is
-				// pulled can still append to it.
+				// pulled is dropped when it arrives.
 				freeList.clear();
+				if (freeAdapter != null) {
+					freeAdapter.notifyDataSetChanged();
+				}
 
 				listView.setPullLoadEnable(false);
 				initData(current_page);

@@ -144,6 +144,7 @@ public class BookCollectionActivity extends Activity implements OnClickListener,
 				Loading.loadFinish(listView, BookCollectionActivity.this);
 				isLoading=false;
 				if(page == 0){
+					LoadingDialog.finishLoading();
 					listView.setAdapter(null);
 					boolean toInternet = HttpManager.isConnectingToInternet(BookCollectionActivity.this);
 					if(!toInternet){
@@ -192,6 +193,8 @@ public class BookCollectionActivity extends Activity implements OnClickListener,
 				current_page = 0;
 				selectList.clear();
 				mBookList.clear();
+				if(collectionAdapter != null)
+					collectionAdapter.notifyDataSetChanged();
 				listView.setPullLoadEnable(false);
 				initData(current_page);
 			}
@@ -384,12 +387,19 @@ public class BookCollectionActivity extends Activity implements OnClickListener,
 				if(isAdd){
 					if(book != null){
 						mBookList.add(book);
+						if(collectionAdapter == null){
+							collectionAdapter = new BookCollectionAdapter(BookCollectionActivity.this, mBookList,mHandler);
+							listView.setAdapter(collectionAdapter);
+						}
 						collectionAdapter.notifyDataSetChanged();
+						content_layout.setVisibility(View.GONE);
+						del_btn.setVisibility(View.VISIBLE);
 					}
 				}else{
 					if(book != null){
 						mBookList.remove(book);
-						collectionAdapter.notifyDataSetChanged();
+						if(collectionAdapter != null)
+							collectionAdapter.notifyDataSetChanged();
 					}
 				}
 			}

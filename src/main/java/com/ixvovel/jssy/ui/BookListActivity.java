@@ -78,6 +78,7 @@ public class BookListActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
+				if (page != current_page) return; // a page asked for before a refresh
 				// Both callbacks end the pull state and clear isLoading, so another load-more can
 				// start.
 				Loading.loadFinish(listView, BookListActivity.this);
@@ -116,6 +117,7 @@ public class BookListActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				if (page != current_page) return;
 				Loading.loadFinish(listView, BookListActivity.this);
 				isLoading = false;
 				if (page == 0) {
@@ -158,6 +160,9 @@ public class BookListActivity extends Activity implements View.OnClickListener,
 				// adapter.
 				current_page = 0;
 				bookList.clear();
+				if(bookListAdapter!=null){
+					bookListAdapter.notifyDataSetChanged();
+				}
 				listView.setPullLoadEnable(false);
 				initData(current_page);
 			}

@@ -197,14 +197,18 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 	 * @param book
 	 */
 	private void onNotifyBooksDate(Book book){
+		if (books == null) return; // the shelf's first load is still running: it lists the stored books, this one too
 		books.add(0, book);
 		empty_layout.setVisibility(View.GONE);
 		scrollView.setVisibility(View.VISIBLE);		
 		if (center_adapter != null) {
 			center_adapter.notifyDataSetChanged();
+			bookReadListAdapter.notifyDataSetChanged();
 		} else {
 			center_adapter = new CenterGridViewAdapter(activity,books, isInit);
 			bookshelf_grid.setAdapter(center_adapter);
+			bookReadListAdapter = new BookReadListAdapter(activity, books);
+			listView.setAdapter(bookReadListAdapter);
 		}
 	}
 	

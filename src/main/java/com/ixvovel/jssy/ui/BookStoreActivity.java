@@ -771,6 +771,9 @@ public class BookStoreActivity extends Activity implements
 					public void onRefresh() {
 						ranking_bestseller_page = 0;
 						ranking_bestseller_List.clear();
+						if (null != bestSellerAdapter) {
+							bestSellerAdapter.notifyDataSetChanged();
+						}
 						ranking_bestseller_listView.setPullLoadEnable(false);
 						loadBestSellerData(ranking_bestseller_page);
 					}
@@ -800,6 +803,9 @@ public class BookStoreActivity extends Activity implements
 					public void onRefresh() {
 						ranking_praised_page = 0;
 						ranking_praised_List.clear();
+						if (null != praisedAdapter) {
+							praisedAdapter.notifyDataSetChanged();
+						}
 						ranking_praised_listView.setPullLoadEnable(false);
 						loadPraisedData(ranking_praised_page);
 					}
@@ -828,6 +834,9 @@ public class BookStoreActivity extends Activity implements
 			public void onRefresh() {
 				ranking_new_page = 0;
 				ranking_latest_list.clear();
+				if (null != latestAdapter) {
+					latestAdapter.notifyDataSetChanged();
+				}
 				ranking_new_listView.setPullLoadEnable(false);
 				loadNewRankingData(ranking_new_page);
 			}
@@ -856,6 +865,9 @@ public class BookStoreActivity extends Activity implements
 			public void onRefresh() {
 				ranking_free_page = 0;
 				ranking_free_list.clear();
+				if (null != ranking_freeAdapter) {
+					ranking_freeAdapter.notifyDataSetChanged();
+				}
 				ranking_free_listView.setPullLoadEnable(false);
 				loadrankingFreeData(ranking_free_page);
 			}
@@ -1025,6 +1037,7 @@ public class BookStoreActivity extends Activity implements
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
+						if (page != ranking_bestseller_page) return; // a page asked for before a refresh
 
 						loadFinish(ranking_bestseller_listView);
 						ranking_bestseller_isLoading = false;
@@ -1065,6 +1078,7 @@ public class BookStoreActivity extends Activity implements
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						if (page != ranking_bestseller_page) return;
 						loadFinish(ranking_bestseller_listView);
 						ranking_bestseller_isLoading = false;
 						if (0 == page) {
@@ -1267,6 +1281,7 @@ public class BookStoreActivity extends Activity implements
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
+						if (page != ranking_free_page) return; // a page asked for before a refresh
 						ArrayList<Book> result = BookDataManager
 								.getBookList(content);
 
@@ -1301,6 +1316,7 @@ public class BookStoreActivity extends Activity implements
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						if (page != ranking_free_page) return;
 						loadFinish(ranking_free_listView);
 						ranking_free_isLoading = false;
 						if (0 == page) {
@@ -1321,6 +1337,7 @@ public class BookStoreActivity extends Activity implements
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
+						if (page != ranking_new_page) return; // a page asked for before a refresh
 						ArrayList<Book> result = BookDataManager
 								.getBookList(content);
 
@@ -1355,6 +1372,7 @@ public class BookStoreActivity extends Activity implements
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						if (page != ranking_new_page) return;
 						loadFinish(ranking_new_listView);
 						ranking_new_isLoading = false;
 						if (0 == page) {
@@ -1375,6 +1393,7 @@ public class BookStoreActivity extends Activity implements
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
+						if (page != ranking_praised_page) return; // a page asked for before a refresh
 						ArrayList<Book> result = BookDataManager
 								.getBookList(content);
 
@@ -1412,6 +1431,7 @@ public class BookStoreActivity extends Activity implements
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						if (page != ranking_praised_page) return;
 						loadFinish(ranking_praised_listView);
 						ranking_praised_isLoading = false;
 						if (0 == page) {
@@ -1560,6 +1580,9 @@ public class BookStoreActivity extends Activity implements
 					LoadingDialog.isLoading(BookStoreActivity.this);
 					current_page = 0;
 					mList.clear();
+					if (null != bookSearchListAdapter) {
+						bookSearchListAdapter.notifyDataSetChanged();
+					}
 					listView_content.setVisibility(View.VISIBLE);
 					listView_content.setPullLoadEnable(false);
 					SearchData(mWord, current_page);
@@ -1628,6 +1651,9 @@ public class BookStoreActivity extends Activity implements
 			public void onRefresh() {
 				current_page = 0;
 				mList.clear();
+				if (null != bookSearchListAdapter) {
+					bookSearchListAdapter.notifyDataSetChanged();
+				}
 				listView_content.setPullLoadEnable(false);
 				SearchData(text, current_page);
 			}
@@ -1673,6 +1699,9 @@ public class BookStoreActivity extends Activity implements
 						listView_content.setVisibility(View.VISIBLE);
 						current_page = 0;
 						mList.clear();
+						if (null != bookSearchListAdapter) {
+							bookSearchListAdapter.notifyDataSetChanged();
+						}
 						SoftInputUtils.closeSoftInput(BookStoreActivity.this);
 						LoadingDialog.isLoading(BookStoreActivity.this);
 						hotword_layout.setVisibility(View.GONE);
@@ -1720,6 +1749,7 @@ public class BookStoreActivity extends Activity implements
 
 			protected void onPostExecute(ArrayList<Book> result) {
 				super.onPostExecute(result);
+				if (page != current_page) return; // a page asked for before a refresh or a new search
 				LoadingDialog.finishLoading();
 				Loading.loadFinish(listView_content, BookStoreActivity.this);
 				isLoading = false;

@@ -63,6 +63,7 @@ public class BookSubjectListActivity extends Activity implements
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
+						if (page != current_page) return; // a page asked for before a refresh
 						Loading.loadFinish(listView,
 								BookSubjectListActivity.this);
 						isLoading = false;
@@ -96,6 +97,7 @@ public class BookSubjectListActivity extends Activity implements
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						if (page != current_page) return;
 						Loading.loadFinish(listView,
 								BookSubjectListActivity.this);
 						isLoading = false;
@@ -128,6 +130,8 @@ public class BookSubjectListActivity extends Activity implements
 			public void onRefresh() {
 				current_page = 0;
 				bookList.clear();
+				if (bookListAdapter != null)
+					bookListAdapter.notifyDataSetChanged();
 				listView.setPullLoadEnable(false);
 				initData(current_page);
 			}

@@ -88,6 +88,7 @@ public class HasBuyActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
+				if (page != current_page) return; // a page asked for before a new order
 				LoadingDialog.finishLoading();
 				Loading.loadFinish(listView, HasBuyActivity.this);
 				isLoading = false;
@@ -148,6 +149,7 @@ public class HasBuyActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				if (page != current_page) return;
 				LoadingDialog.finishLoading();
 				Loading.loadFinish(listView, HasBuyActivity.this);
 				isLoading = false;
@@ -197,6 +199,9 @@ public class HasBuyActivity extends Activity implements View.OnClickListener,
 			public void onRefresh() {
 				current_page = 0;
 				bookList.clear();
+				if (shoppingAdapter != null) {
+					shoppingAdapter.notifyDataSetChanged();
+				}
 				listView.setPullLoadEnable(false);
 				initData(current_page);
 			}
@@ -268,6 +273,9 @@ public class HasBuyActivity extends Activity implements View.OnClickListener,
 					tv_order.setText("购买日期");
 					type = "1";
 					bookList.clear();
+					if (shoppingAdapter != null) {
+						shoppingAdapter.notifyDataSetChanged();
+					}
 					LoadingDialog.isLoading(HasBuyActivity.this);
 					current_page = 0;
 					initData(current_page);
@@ -282,6 +290,9 @@ public class HasBuyActivity extends Activity implements View.OnClickListener,
 					tv_order.setText("书名");
 					type = "2";
 					bookList.clear();
+					if (shoppingAdapter != null) {
+						shoppingAdapter.notifyDataSetChanged();
+					}
 					LoadingDialog.isLoading(HasBuyActivity.this);
 					current_page = 0;
 					initData(current_page);

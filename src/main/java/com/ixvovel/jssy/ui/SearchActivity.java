@@ -104,6 +104,9 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Vi
 			public void onRefresh() {
 				current_page = 0;
 				mList.clear();
+				if(bookSearchListAdapter!=null){
+					bookSearchListAdapter.notifyDataSetChanged();
+				}
 				listView_content.setPullLoadEnable(false);
 				SearchData(text,current_page);
 			}
@@ -153,6 +156,9 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Vi
 			if(text!=null &&!text.trim().equals("")){
 				current_page = 0;
 				mList.clear();
+				if(bookSearchListAdapter!=null){
+					bookSearchListAdapter.notifyDataSetChanged();
+				}
 				hotword_layout.setVisibility(View.GONE);
 				SoftInputUtils.closeSoftInput(this);
 				LoadingDialog.isLoading(this);
@@ -198,6 +204,7 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Vi
 		    @Override
 		    protected void onPostExecute(ArrayList<Book> result) {
 		        super.onPostExecute(result);
+		        if(page != current_page) return; // a page asked for before a refresh or a new search
 		        LoadingDialog.finishLoading();
 		        Loading.loadFinish(listView_content, SearchActivity.this);
 		        isLoading = false;
@@ -270,6 +277,10 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Vi
 								text = word;
 								LoadingDialog.isLoading(SearchActivity.this);
 								current_page = 0;
+								mList.clear();
+								if(bookSearchListAdapter!=null){
+									bookSearchListAdapter.notifyDataSetChanged();
+								}
 									SearchData(word,current_page);
 							}
 						}
@@ -310,6 +321,9 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Vi
 					current_page = 0;
 					text = mWord;
 					mList.clear();
+					if(bookSearchListAdapter!=null){
+						bookSearchListAdapter.notifyDataSetChanged();
+					}
 					listView_content.setVisibility(View.VISIBLE);
 						SearchData(mWord,current_page);
 				}
