@@ -152,8 +152,32 @@ public class DetailJobsTest extends StoreTestBase {
 		final ListView list = (ListView) all.findViewById(R.id.listView);
 		waitFor(() -> rows(list) == 9);
 		assertEquals(View.GONE, all.findViewById(R.id.comment_btn).getVisibility()); // not downloaded: no "我要评论"
-		((View) findText(list.getAdapter().getView(rows(list) + 1, null, list), "查看更多").getParent()).performClick();
+		final TextView more = findText(list.getAdapter().getView(rows(list) + 1, null, list), "查看更多");
+		System.setProperty("http.proxyPort", "1"); // the page fails: the next tap asks for it again
+		((View) more.getParent()).performClick();
+		waitFor(() -> "查看更多".equals(more.getText().toString()));
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		((View) more.getParent()).performClick();
 		waitFor(() -> rows(list) == 12);
+	}
+
+	// the server can't be reached: the spinner goes, the detail page offers its retry, the comment screen stays
+	@Test
+	public void failedRequestsEndTheSpinner() throws Exception {
+		login();
+		System.setProperty("http.proxyPort", "1");
+		final BookDetailActivity a = start(BookDetailActivity.class, new Intent().putExtra("id", "1001"));
+		waitFor(() -> a.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		PulishiCommentActivity p = start(PulishiCommentActivity.class, new Intent().putExtra("id", "1001"));
+		((EditText) p.findViewById(R.id.editText2)).setText("十二封信封封都动人心弦");
+		click(p, R.id.right_btn);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("评论失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(p.isFinishing());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		click(a, R.id.content_layout);
+		waitFor(() -> shown(a).contains("春江夜话"));
 	}
 
 	@Test

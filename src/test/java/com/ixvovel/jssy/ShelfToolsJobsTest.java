@@ -149,7 +149,10 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 		BookShelfActivity shelf = shelf();
 		ActivityController<WifiActivity> wifi = wifi(shelf);
 		try {
-			assertTrue(get().contains("全民阅读-wifi传书"));
+			String page = get();
+			assertTrue(page.contains("全民阅读-wifi传书"));
+			// the multi-file control calls a handler the page defines
+			assertTrue(page.contains("onchange=\"changeHandler(event)\"") && page.contains("function changeHandler(e)"));
 			byte[] book = epub(new File(Environment.getExternalStorageDirectory(), "小王子.epub"), "小王子");
 			assertEquals(200, upload("小王子.epub", book));
 			waitFor(() -> shown(shelf).contains("小王子"));

@@ -86,7 +86,7 @@ public class BookAllCommentsActivity extends Activity implements View.OnClickLis
 				Loading.loadFinish(listView_comment, BookAllCommentsActivity.this);
 				isLoading = false;
 				// A null result keeps the current list and pull-load state. Only isLoading is
-				// reset.
+				// reset, and a failed later page is asked for again.
 				if (result != null) {
 					ArrayList<BookComments> bookComments = result.getBookComments();
 					if (bookComments != null && bookComments.size() != 0) {
@@ -116,6 +116,8 @@ public class BookAllCommentsActivity extends Activity implements View.OnClickLis
 						}
 						listView_comment.setPullLoadEnable(false);
 					}
+				} else if (page > 0) {
+					current_page--;
 				}
 			};
 		};
@@ -149,6 +151,9 @@ public class BookAllCommentsActivity extends Activity implements View.OnClickLis
 				current_page = 0;
 				// Cleared before page 0 arrives, so the reload starts from an empty list.
 				commentList.clear();
+				if (bookCommentsAdapter != null) {
+					bookCommentsAdapter.notifyDataSetChanged();
+				}
 				listView_comment.setPullLoadEnable(false);
 				initData(current_page);
 			}
@@ -202,6 +207,9 @@ public class BookAllCommentsActivity extends Activity implements View.OnClickLis
 		if (resultCode == 200) {
 			current_page = 0;
 			commentList.clear();
+			if (bookCommentsAdapter != null) {
+				bookCommentsAdapter.notifyDataSetChanged();
+			}
 			listView_comment.setPullLoadEnable(false);
 			LoadingDialog.isLoading(this);
 			initData(current_page);

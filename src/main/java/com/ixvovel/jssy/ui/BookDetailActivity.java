@@ -522,7 +522,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 								mBuy = false;
 							}
 
-							if (!StringUtils.isEmpty(size)) {
+							if (!StringUtils.isEmpty(description)) {
 								tv_desc.setText(description);
 								ViewTreeObserver vto = tv_desc
 										.getViewTreeObserver();
@@ -535,7 +535,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 													.getLineEnd(3);
 											String content = tv_desc.getText()
 													.subSequence(0,
-															index - 10)
+															Math.max(index - 10, 0))
 													+ "...";
 											tv_desc.setText(content);
 										} else {
@@ -576,6 +576,8 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						LoadingDialog.finishLoading();
+						content_layout.setVisibility(View.VISIBLE);
 					}
 				});
 	}

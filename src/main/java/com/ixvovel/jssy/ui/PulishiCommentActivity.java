@@ -184,6 +184,7 @@ public class PulishiCommentActivity extends Activity implements View.OnClickList
 								Toast.makeText(PulishiCommentActivity.this, "评论失败,请重试。", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
+							Toast.makeText(PulishiCommentActivity.this, "评论失败,请重试。", Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						boolean internet =HttpManager.isConnectingToInternet(PulishiCommentActivity.this);
@@ -198,6 +199,7 @@ public class PulishiCommentActivity extends Activity implements View.OnClickList
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
+					LoadingDialog.finishLoading();
 					boolean internet =HttpManager.isConnectingToInternet(PulishiCommentActivity.this);
 					if(internet){
 						Toast.makeText(PulishiCommentActivity.this, "评论失败,请重试。", Toast.LENGTH_SHORT).show();

@@ -28,12 +28,14 @@ import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.utils.CalculateUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 
 import org.horner.wifi.httpserver.ServerRunner;
+import org.horner.wifi.util.ToastUtil;
 import org.horner.wifi.util.Utils;
 
 public class WifiActivity extends Activity implements View.OnClickListener {
@@ -102,7 +104,10 @@ public class WifiActivity extends Activity implements View.OnClickListener {
                                 if (!isInsideBookBase(path)) {
                                     throw new IOException("Invalid book id: " + file_id);
                                 }
-                                file.renameTo(new File(path));
+                                new File(path).getParentFile().mkdirs();
+                                if (!file.renameTo(new File(path))) {
+                                    throw new IOException("Rename failed: " + file_path);
+                                }
                                 book.mPath = path;
                                 book.isLocal = "true";
                                 BookDataManager.createNewLocalBook(mActivity, book);
@@ -124,7 +129,10 @@ public class WifiActivity extends Activity implements View.OnClickListener {
                                 if (!isInsideBookBase(path)) {
                                     throw new IOException("Invalid book id: " + file_id);
                                 }
-                                file.renameTo(new File(path));
+                                new File(path).getParentFile().mkdirs();
+                                if (!file.renameTo(new File(path))) {
+                                    throw new IOException("Rename failed: " + file_path);
+                                }
                                 book.mPath = path;
                                 book.isLocal = "true";
                                 BookDataManager.createNewLocalBook(mActivity, book);
@@ -136,6 +144,8 @@ public class WifiActivity extends Activity implements View.OnClickListener {
                             }
                         }
                     } catch (Exception e) {
+                        ToastUtil.showShortToast(mActivity, "文件接收失败");
+                        break;
                     }
 
                     System.out.println("文件成功接收完毕");
@@ -177,18 +187,16 @@ public class WifiActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_layout);
         mActivity = this;
-        try {
+        try (InputStream inputStream = getAssets().open("index.html")) {
             // Loads the page into HtmlConst.HTML_STRING before the server can start. If this
             // fails, HTML_STRING keeps its previous value.
-            InputStream inputStream = getAssets().open("index.html");
             byte[] buffer = new byte[1024];
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int idx = -1;
             while ((idx = inputStream.read(buffer)) != -1) {
-                String string = new String(buffer, 0, idx);
-                sb.append(string);
+                sb.write(buffer, 0, idx);
             }
-            HtmlConst.HTML_STRING = sb.toString();
+            HtmlConst.HTML_STRING = sb.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         }
