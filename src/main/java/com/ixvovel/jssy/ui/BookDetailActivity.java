@@ -551,6 +551,8 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 														this);
 									}
 								});
+							} else {
+								imageButton_text.setVisibility(View.GONE);
 							}
 
 							if (!StringUtils.isEmpty(publishername)) {
