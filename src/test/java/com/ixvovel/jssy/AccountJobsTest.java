@@ -338,6 +338,29 @@ public class AccountJobsTest extends StoreTestBase {
 	}
 
 	@Test
+	public void failedRequestsCloseTheSpinnerAndSaySo() throws Exception {
+		loggedIn("4", "reader04", "readerfour", "r4@example.com");
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.et_email, "reader04");
+		type(login, R.id.et_password, "password4");
+		ModifyNameActivity name = start(ModifyNameActivity.class, new Intent());
+		type(name, R.id.et_new_name, "第四位读者reader");
+		KingPeanActivity bean = start(KingPeanActivity.class, new Intent());
+		type(bean, R.id.editText1, "BEAN-500");
+		System.setProperty("http.proxyPort", "1"); // the server can't be reached
+		try {
+			clickFor(login, R.id.btn_login, "登录失败,请重试。");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			clickFor(name, R.id.right_btn, "昵称修改失败，请重试。");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			clickFor(bean, R.id.kingpeandh, "兑换失败！");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+	}
+
+	@Test
 	public void readCardShowsTheBalance() throws Exception {
 		loggedIn("2", "reader02", "readertwo", "r2@example.com");
 		UserActivity user = userPage();

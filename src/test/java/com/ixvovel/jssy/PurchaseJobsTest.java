@@ -119,7 +119,7 @@ public class PurchaseJobsTest extends StoreTestBase {
 		pay.findViewById(R.id.button_kingpean).performClick();
 		final KingPeanPaymentActivity beans = next(pay, KingPeanPaymentActivity.class);
 		waitFor(() -> text(beans, R.id.tv_balance_price).equals("金豆余额：1500金豆"));
-		assertTrue(shown(beans).contains("应付：1200.0金豆"));
+		assertTrue(shown(beans).contains("应付：1200金豆"));
 		assertTrue(beans.findViewById(R.id.button_confirm).isClickable());
 		beans.findViewById(R.id.button_confirm).performClick();
 		waitFor(() -> beans.isFinishing());
@@ -137,8 +137,9 @@ public class PurchaseJobsTest extends StoreTestBase {
 		final HasBuyActivity has = start(HasBuyActivity.class, new Intent());
 		waitFor(() -> shown(has).contains("春江夜话"));
 		assertTrue(shown(has).contains("共3本"));
-		final KingPeanPaymentActivity again = start(KingPeanPaymentActivity.class, new Intent().putExtra("price", 1.0));
+		final KingPeanPaymentActivity again = start(KingPeanPaymentActivity.class, new Intent().putExtra("price", 9.9));
 		waitFor(() -> text(again, R.id.tv_balance_price).equals("金豆余额：300金豆"));
+		assertTrue(shown(again).contains("应付：990金豆")); // a whole bean count, with no binary tail
 	}
 
 	@Test
@@ -253,6 +254,16 @@ public class PurchaseJobsTest extends StoreTestBase {
 		waitFor(() -> text(card, R.id.tv_balance_price).equals("余额：10.0元"));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.tv_not_enough_price).getVisibility());
 		assertFalse(card.findViewById(R.id.button_confirm).isClickable());
+	}
+
+	@Test
+	public void failedCartRequestClosesTheSpinner() throws Exception {
+		login("7", "buyer007", "buyerseven");
+		System.setProperty("http.proxyPort", "1"); // the server can't be reached
+		final BookShoppingActivity cart = start(BookShoppingActivity.class, new Intent());
+		waitFor(() -> cart.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
 	@Test

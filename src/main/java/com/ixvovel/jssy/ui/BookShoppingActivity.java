@@ -139,6 +139,7 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				LoadingDialog.finishLoading();
 				boolean toInternet = HttpManager.isConnectingToInternet(BookShoppingActivity.this);  
 			    if (toInternet == false) {
 			    	Toast.makeText(BookShoppingActivity.this, "请检查网络之后再重试！", Toast.LENGTH_SHORT).show();

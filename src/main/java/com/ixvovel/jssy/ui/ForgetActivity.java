@@ -136,7 +136,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 							Toast.makeText(ForgetActivity.this, "找回失败，请重试。", Toast.LENGTH_SHORT).show();
 						}
 					}catch(Exception e){
-						
+						Toast.makeText(ForgetActivity.this, "找回失败，请重试。", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					boolean flg = HttpManager.isConnectingToInternet(ForgetActivity.this);//网络状态

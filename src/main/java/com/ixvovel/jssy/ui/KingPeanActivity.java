@@ -100,7 +100,9 @@ public class KingPeanActivity extends Activity implements OnClickListener{
 			case 2:
 				ToastUtil.showLongToast(KingPeanActivity.this, "金豆码已使用！");
 				break;
+			case 3:
 			case 4:
+			case 5:
 				ToastUtil.showLongToast(KingPeanActivity.this, "兑换失败！");
 				break;
 			}
@@ -125,7 +127,7 @@ public class KingPeanActivity extends Activity implements OnClickListener{
 				if (content != null&&content.equals("false")) {
 					mhandler.sendEmptyMessage(4);
 				}
-				if (content != null&&content.equals("null")) {
+				if (content == null||content.equals("null")) {
 					mhandler.sendEmptyMessage(5);
 				}
 			}

@@ -48,14 +48,14 @@ public class KingPeanPaymentActivity extends Activity implements OnClickListener
 		Intent intent=getIntent();
 		String name=intent.getStringExtra("name");
 		totalPrice =(intent.getDoubleExtra("price", 0.0));
-		amount=String.valueOf(totalPrice*100.0);
+		amount=String.valueOf(Math.round(totalPrice*100.0));
 		bookIds=intent.getStringExtra("id");
 		VipUserCache cache=new VipUserCache(this);
 		userId=cache.getUserId();
 		if(!StringUtils.isEmpty(name)){
 			tv_name.setText(name);
 		}
-		SpannableString ss=new SpannableString(String.valueOf(totalPrice*100.0));
+		SpannableString ss=new SpannableString(amount);
 		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red_money_color)), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_total_price.append(ss);
 		tv_total_price.append("金豆");

@@ -231,6 +231,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				LoadingDialog.finishLoading();
 				boolean internet = HttpManager
 						.isConnectingToInternet(LoginActivity.this);
 				if (internet) {

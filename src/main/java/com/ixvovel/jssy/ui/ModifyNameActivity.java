@@ -138,6 +138,7 @@ public class ModifyNameActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				LoadingDialog.finishLoading();
 				boolean internet = HttpManager
 						.isConnectingToInternet(ModifyNameActivity.this);
 				if (internet) {

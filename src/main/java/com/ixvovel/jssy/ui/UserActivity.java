@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -315,6 +316,9 @@ public class UserActivity extends Activity implements OnClickListener, PlatformA
 		                sina_name.setText(name);
 		            }
 				}
+				break;
+			case 2://失败
+				Toast.makeText(UserActivity.this, "绑定失败，请重试。", Toast.LENGTH_SHORT).show();
 				break;
 			case 3://取消
 			{
