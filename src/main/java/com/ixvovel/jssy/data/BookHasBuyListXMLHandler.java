@@ -65,6 +65,7 @@ public class BookHasBuyListXMLHandler implements ContentHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		tagName = localName.toUpperCase(Locale.ENGLISH);
+		val = val.trim();
 		if (tagName.equalsIgnoreCase("BOOKSUM")) {
 			mSum.setBookSum(val);
 		} else if (curBook == null) {
@@ -98,7 +99,7 @@ public class BookHasBuyListXMLHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		val += new String(ch, start, length).trim();
+		val += new String(ch, start, length);
 	}
 
 	@Override

@@ -73,6 +73,7 @@ public class CategoryMainXMLHandler implements ContentHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		tagName = localName.toUpperCase(Locale.ENGLISH);
+		val = val.trim();
 		if (curMain == null) {
 		} else if (tagName.equalsIgnoreCase("CATAGORY")) {
 			curMain.getMap().put(curMain.getmCatagory().mCatagoryCode, mChildList);
@@ -97,7 +98,7 @@ public class CategoryMainXMLHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		val += new String(ch, start, length).trim();
+		val += new String(ch, start, length);
 	}
 
 	@Override

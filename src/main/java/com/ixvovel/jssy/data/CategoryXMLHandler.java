@@ -65,6 +65,7 @@ public class CategoryXMLHandler implements ContentHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		tagName = localName.toUpperCase(Locale.ENGLISH);
+		val = val.trim();
 		if (curCategory == null) {
 		} else if (tagName.equalsIgnoreCase("CATAGORY")) {
 			mModelList.add(curCategory);
@@ -80,7 +81,7 @@ public class CategoryXMLHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		val += new String(ch, start, length).trim();
+		val += new String(ch, start, length);
 	}
 
 	@Override

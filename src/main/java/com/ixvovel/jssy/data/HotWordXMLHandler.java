@@ -65,6 +65,7 @@ public class HotWordXMLHandler implements ContentHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		tagName = localName.toUpperCase(Locale.ENGLISH);
+		val = val.trim();
 		if (curWord == null) {
 		} else if (tagName.equalsIgnoreCase("HOTWORD")) {
 			mModelList.add(curWord);
@@ -78,7 +79,7 @@ public class HotWordXMLHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		val += new String(ch, start, length).trim();
+		val += new String(ch, start, length);
 	}
 
 	@Override

@@ -66,6 +66,7 @@ public class SubjectXMLHandler implements ContentHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		tagName = localName.toUpperCase(Locale.ENGLISH);
+		val = val.trim();
 		if (curSubject == null) {
 		} else if (tagName.equalsIgnoreCase("SUBJECT")) {
 			mModelList.add(curSubject);
@@ -85,7 +86,7 @@ public class SubjectXMLHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		val += new String(ch, start, length).trim();
+		val += new String(ch, start, length);
 	}
 
 	@Override
