@@ -80,7 +80,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 	private boolean isInit = true;
 	private int total = 0;
 	private int txt_num = 0;
-	private int epub_num = 1;
+	private int epub_num = 0;
 	private int pdf_num = 0;
 	
 	private BookShelfActivity activity;
@@ -458,8 +458,8 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 	protected void showImportTFDialog() {
 		Constants.isRunning = true;
 		total = 0;
-		epub_num = 1;
-		pdf_num = 1;
+		epub_num = 0;
+		pdf_num = 0;
 		importList.clear();
 		importtfDialog = new Dialog(this, R.style.Translucent_NoTitle_Nobg);
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_importtf_layout, null);
