@@ -348,16 +348,12 @@ public class AccountJobsTest extends StoreTestBase {
 		KingPeanActivity bean = start(KingPeanActivity.class, new Intent());
 		type(bean, R.id.editText1, "BEAN-500");
 		System.setProperty("http.proxyPort", "1"); // the server can't be reached
-		try {
-			clickFor(login, R.id.btn_login, "登录失败,请重试。");
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			clickFor(name, R.id.right_btn, "昵称修改失败，请重试。");
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			clickFor(bean, R.id.kingpeandh, "兑换失败！");
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		}
+		clickFor(login, R.id.btn_login, "登录失败,请重试。");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		clickFor(name, R.id.right_btn, "昵称修改失败，请重试。");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		clickFor(bean, R.id.kingpeandh, "兑换失败！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -280,7 +280,6 @@ public class PurchaseJobsTest extends StoreTestBase {
 		final BookShoppingActivity cart = start(BookShoppingActivity.class, new Intent());
 		waitFor(() -> cart.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
 	@Test

@@ -65,10 +65,11 @@ public abstract class StoreTestBase {
 	/**
 	 * Ends the test's background work before the next test begins: runs the main looper until the app's threads
 	 * (its own, AsyncTasks, image loads, the Wi-Fi server) have ended or wait idle in their pools, and nothing
-	 * they posted is left to run.
+	 * they posted is left to run. A test that made the server unreachable gets it back here, even when it failed.
 	 */
 	@After
 	public void endBackgroundWork() throws Exception {
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		waitFor(() -> {
 			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 				if (e.getKey().getName().matches("Thread-\\d+|AsyncTask #\\d+|uil-pool-.*|NanoHttpd.*") && e.getKey().isAlive()
