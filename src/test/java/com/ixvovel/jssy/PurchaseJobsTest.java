@@ -105,7 +105,7 @@ public class PurchaseJobsTest extends StoreTestBase {
 	}
 
 	@Test
-	public void job13BuyFromDetailWithGoldBeans() throws Exception {
+	public void buyFromDetailWithGoldBeans() throws Exception {
 		login("7", "buyer007", "buyerseven");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final BookDetailActivity detail = start(BookDetailActivity.class, new Intent().putExtra("id", "1001"));
@@ -143,7 +143,7 @@ public class PurchaseJobsTest extends StoreTestBase {
 	}
 
 	@Test
-	public void job23CartTotalsDeleteAndCheckoutWithReadCard() throws Exception {
+	public void cartTotalsDeleteAndCheckoutWithReadCard() throws Exception {
 		login("7", "buyer007", "buyerseven");
 		ActivityController<BookShoppingActivity> ctl = Robolectric.buildActivity(BookShoppingActivity.class, new Intent()).setup();
 		final BookShoppingActivity cart = ctl.get();
@@ -179,7 +179,7 @@ public class PurchaseJobsTest extends StoreTestBase {
 	}
 
 	@Test
-	public void job32ExchangeListsTheCardsBooks() throws Exception {
+	public void exchangeListsTheCardsBooks() throws Exception {
 		login("7", "buyer007", "buyerseven");
 		UserActivity user = start(UserActivity.class, new Intent());
 		user.findViewById(R.id.exchange_layout).performClick();
@@ -193,7 +193,7 @@ public class PurchaseJobsTest extends StoreTestBase {
 	}
 
 	@Test
-	public void job33FavouritesPagedDeletedOpenedAndSynced() throws Exception {
+	public void favouritesPagedDeletedOpenedAndSynced() throws Exception {
 		login("7", "buyer007", "buyerseven");
 		UserActivity user = start(UserActivity.class, new Intent());
 		user.findViewById(R.id.collection_layout).performClick();
@@ -240,7 +240,7 @@ public class PurchaseJobsTest extends StoreTestBase {
 	}
 
 	@Test
-	public void job34PurchasedSortedPagedOpened() throws Exception {
+	public void purchasedSortedPagedOpened() throws Exception {
 		login("8", "reader008", "readereight");
 		UserActivity user = start(UserActivity.class, new Intent());
 		user.findViewById(R.id.already_buy_layout).performClick();

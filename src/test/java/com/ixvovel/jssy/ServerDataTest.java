@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The data layer against the server stand-in: catalogue reads (issue 3), accounts and gold-bean purchases (issue 7). */
+/** The data layer against the server stand-in: catalogue reads, accounts and gold-bean purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDataTest extends StoreTestBase {
 

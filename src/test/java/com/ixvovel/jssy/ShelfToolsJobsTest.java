@@ -82,7 +82,7 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 		FileUtils.delFolder(Constants.localbookbasepath);
 	}
 
-	// ---- job 17: import from bsdlocalbook (sub-folders) and the TF card's bsdtfsj, through the chooser
+	// ---- import from bsdlocalbook (sub-folders) and the TF card's bsdtfsj, through the chooser
 	@Test
 	public void importFromLocalFolderAndTfCard() throws Exception {
 		epub(new File(Constants.LOCAL_PATH, "春水.epub"), "春水");
@@ -143,7 +143,7 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 		assertEquals(1, rows("bookname").size());
 	}
 
-	// ---- job 18: Wi-Fi transfer: page, an EPUB and a PDF posted to the running server land on the shelf
+	// ---- Wi-Fi transfer: page, an EPUB and a PDF posted to the running server land on the shelf
 	@Test
 	public void wifiTransferPutsUploadsOnTheShelf() throws Exception {
 		BookShelfActivity shelf = shelf();
@@ -194,7 +194,7 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 		}
 	}
 
-	// ---- job 19: book manager: select two, delete, the shelf gets the rest back
+	// ---- book manager: select two, delete, the shelf gets the rest back
 	@Test
 	public void bookManagerDeletesSelectedBooks() throws Exception {
 		File[] files = { seed("甲"), seed("乙"), seed("丙") };
@@ -224,7 +224,7 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 		assertTrue(shown(shelf).contains("甲"));
 	}
 
-	// ---- job 20: local search on the shelf, its history, on to the store search
+	// ---- local search on the shelf, its history, on to the store search
 	@Test
 	public void localSearchWithHistory() throws Exception {
 		seed("海边的房子");
@@ -261,7 +261,7 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 		assertEquals(0, DataBase.getSearchRecord(search).size());
 	}
 
-	// ---- job 21: online search: query passed in, load more and refresh with it, then a hot word
+	// ---- online search: query passed in, load more and refresh with it, then a hot word
 	@Test
 	public void onlineSearchPagesHotWords() throws Exception {
 		SearchActivity search = start(SearchActivity.class, new Intent().putExtra("text", "丛书"));
@@ -300,7 +300,7 @@ public class ShelfToolsJobsTest extends StoreTestBase {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.content_layout).getVisibility());
 	}
 
-	// ---- job 22: the import chooser: pick, select all, clear, pick one, import; the shelf shows it
+	// ---- the import chooser: pick, select all, clear, pick one, import; the shelf shows it
 	@Test
 	public void importChooserImportsTheSelection() throws Exception {
 		for (String name : new String[] { "晨光", "暮色" }) {

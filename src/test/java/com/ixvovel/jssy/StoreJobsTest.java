@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The store tab's jobs (JOBS.md 2-8), run from the store tab against the server stand-in. */
+/** The store tab's jobs, run from the store tab against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest extends StoreTestBase {
 
@@ -107,7 +107,7 @@ public class StoreJobsTest extends StoreTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
 	}
 
-	// ---- job 2: the recommend page ----
+	// ---- the recommend page ----
 
 	@Test
 	public void recommendPageShowsItsBlocksOpensColumnsAndRefreshesEveryBlock() throws Exception {
@@ -139,7 +139,7 @@ public class StoreJobsTest extends StoreTestBase {
 		assertTrue(((TextView) pullLayout.findViewById(R.id.refresh_time)).getText().toString().startsWith("最后更新："));
 	}
 
-	// ---- job 3: ad taps ----
+	// ---- ad taps ----
 
 	@Test
 	public void adTapsOpenDetailColumnListOrWebPageByType() throws Exception {
@@ -168,7 +168,7 @@ public class StoreJobsTest extends StoreTestBase {
 		opensDetail(list, "1003");
 	}
 
-	// ---- job 4: rankings ----
+	// ---- rankings ----
 
 	private static int rows(View list) {
 		return ((XListView) list).getCount() - 2; // less the pull header and the load-more footer
@@ -205,7 +205,7 @@ public class StoreJobsTest extends StoreTestBase {
 		opensDetail(store, "2001");
 	}
 
-	// ---- job 5: categories ----
+	// ---- categories ----
 
 	@Test
 	public void categoryOpensItsSubCategoriesAndASubCategoryItsBooks() throws Exception {
@@ -229,7 +229,7 @@ public class StoreJobsTest extends StoreTestBase {
 		opensDetail(books, "1002"); // newest first
 	}
 
-	// ---- job 6: subjects ----
+	// ---- subjects ----
 
 	@Test
 	public void themeSubjectListsItsBooksAndActivitySubjectOpensItsPage() throws Exception {
@@ -254,7 +254,7 @@ public class StoreJobsTest extends StoreTestBase {
 		assertTrue(shows(start(BookWebViewActivity.class, web), "读书月活动"));
 	}
 
-	// ---- job 7: the search dialog ----
+	// ---- the search dialog ----
 
 	private static void search(EditText edit, String text) {
 		edit.setText(text);
@@ -289,7 +289,7 @@ public class StoreJobsTest extends StoreTestBase {
 		assertFalse(more(results).getVisibility() == View.VISIBLE);
 	}
 
-	// ---- job 8: column screens ----
+	// ---- column screens ----
 
 	@Test
 	public void columnScreensShowTheirBooks() throws Exception {
