@@ -145,7 +145,7 @@ public class BookBuyListAdapter extends BaseAdapter {
 					if (wifiIsOpen) {
 						boolean wifiConnected = WifiUtils
 								.isWifiConnected(mContext);
-						if (wifiConnected == false) {
+						if (!wifiConnected) {
 							Toast.makeText(mContext, "wifi没有连接，已设置只有在wifi情况下下载。",
 									Toast.LENGTH_SHORT).show();
 							return;
@@ -165,10 +165,8 @@ public class BookBuyListAdapter extends BaseAdapter {
 							+ bookDetail.mBookID + "/book.zip";
 					mBook.mDownurl = bookDetail.mBookurl;
 					mBook.mDesc = bookDetail.mDescription;
-					// A non-numeric mBookType throws here; both fields keep their defaults and the
-					// download still goes ahead.
 					try {
-						mBook.mBookType = (Integer.valueOf(bookDetail.mBookType));
+						mBook.mBookType = bookDetail.mBookType;
 						mBook.mProbationRate = 0;
 					} catch (Exception e) {
 					}
@@ -179,7 +177,7 @@ public class BookBuyListAdapter extends BaseAdapter {
 					BookDataManager.createNewBook(mContext, mBook);
 					Intent intent = new Intent();
 					intent.putExtra("book", mBook);
-					intent.setAction("action_progress");
+					intent.setAction(Constants.ACTION_PROGRESS);
 					mContext.sendBroadcast(intent);
 					// Build.VERSION.SDK is a string. An empty one falls back to plain execute();
 					// API 11 and above passes THREAD_POOL_EXECUTOR explicitly.
@@ -204,7 +202,7 @@ public class BookBuyListAdapter extends BaseAdapter {
 			String bookauthors = bookDetail.mBookauthors;
 			// The content line shows mPurchaseTime, not mDescription, labelled as the purchase
 			// date.
-			String description = bookDetail.mPurchaseTime;
+			String purchaseTime = bookDetail.mPurchaseTime;
 			String bookID = bookDetail.mBookID;
 			int mIsRead = bookDetail.mIsRead;
 
@@ -244,8 +242,8 @@ public class BookBuyListAdapter extends BaseAdapter {
 			} else {
 				holder.textView_author.setText("");
 			}
-			if (!StringUtils.isEmpty(description)) {
-				holder.textView_content.setText("购买日期：" + description);
+			if (!StringUtils.isEmpty(purchaseTime)) {
+				holder.textView_content.setText("购买日期：" + purchaseTime);
 			} else {
 				holder.textView_content.setText("");
 			}

@@ -100,8 +100,6 @@ public class BookCatagoryListAdapter extends BaseAdapter {
 			String bookName = bookDetail.mName;
 			String bookauthors = bookDetail.mBookauthors;
 			String description = bookDetail.mDescription;
-			String mPromotionPrice = bookDetail.mPromotionPrice;
-			String mPrice = bookDetail.mPrice;
 			// The cover path is trimmed and appended to the server cover prefix; an empty path
 			// shows the bundled default image.
 			if (!StringUtils.isEmpty(coverurl)) {

@@ -184,7 +184,6 @@ public class BookCollectionAdapter extends BaseAdapter {
 			String bookName = bookDetail.mName;
 			String bookauthors = bookDetail.mBookauthors;
 			String description = bookDetail.mDescription;
-			String mFree = bookDetail.mFree;
 			String cur_price = bookDetail.mNowPrice;
 			String ori_Price = bookDetail.mPrice;
 			if (!StringUtils.isEmpty(coverurl)) {

@@ -74,10 +74,10 @@ public class BookDetailCommentsAdapter extends BaseAdapter {
 		}
 		BookComments bookComments  = mList.get(position);
 		if(bookComments!=null){
-			   String nickName=bookComments.mUserNickName;;
-			   String starcount=bookComments.mCommentlevel;;
+			   String nickName=bookComments.mUserNickName;
+			   String starcount=bookComments.mCommentlevel;
 			   String content = bookComments.mContent;
-			   String commentdt = bookComments.mCommentdt;;
+			   String commentdt = bookComments.mCommentdt;
 			   if(!StringUtils.isEmpty(nickName)){
 				   holder.textView_name.setText(nickName);
 			   }else{

@@ -35,8 +35,6 @@ public class BookGridAdapter extends BaseAdapter {
 	public BookGridAdapter(Context mContext, ArrayList<Book> result) {
 		this.mContext = mContext;
 		this.mList = result;
-		ScreenAdapter.calcWidth(168);
-		ScreenAdapter.calcWidth(224);
 		// One LayoutParams object is set on every cover, so changing it changes all cells.
 		iconLp = CalculateUtil.calculateParams(168, 224);
 		fontSize = ScreenAdapter.calcWidth(24);

@@ -49,7 +49,7 @@ public class BookListAdapter extends BaseAdapter {
 		// The cover is 121 by 172 design units with a 15dp left margin, centered vertically. One
 		// instance is shared by every row.
 		iconLp = CalculateUtil.calculateParams(121, 172);
-		iconLp.leftMargin = (int) ConversionUtil.dip2px(mContext, 15);
+		iconLp.leftMargin = ConversionUtil.dip2px(mContext, 15);
 		iconLp.addRule(RelativeLayout.CENTER_VERTICAL);
 		calcHeight = ScreenAdapter.calcWidth(226);
 		fontSize_name = ScreenAdapter.calcWidth(36);
@@ -140,7 +140,6 @@ public class BookListAdapter extends BaseAdapter {
 			String bookName = bookDetail.mName;
 			String bookauthors = bookDetail.mBookauthors;
 			String description = bookDetail.mDescription;
-			String mFree = bookDetail.mFree;
 			String promotionPrice = bookDetail.mNowPrice;
 			String oriPrice = bookDetail.mPrice;
 

@@ -171,11 +171,11 @@ public class BookManagerAdapter extends BaseAdapter {
 									// mCover points at the target file before the download ends,
 									// so the next bind tries that path.
 									book.mCover=filePath;
-									String isSuccess = HttpManager
+									String result = HttpManager
 											.downLoadResource(book.mCoverurl,
 													filePath);
 
-									if (!StringUtils.isEmpty(isSuccess)) {
+									if (!StringUtils.isEmpty(result)) {
 										// 更新数据库封面
 										BookDataManager.UpdateBookCover(
 												mContext, book);

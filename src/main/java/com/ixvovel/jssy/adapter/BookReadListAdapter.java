@@ -159,8 +159,6 @@ public class BookReadListAdapter extends BaseAdapter {
 			String isLocal = bookDetail.isLocal;
 
 			if(!StringUtils.isEmpty(mBookId)){
-				if(!StringUtils.isEmpty(bookId) && (bookId.equals(mBookId))){
-				}
 				// After setReadProgress names this book, its list entry is replaced by the
 				// supplied Book. From then on, every bind of this row shows that progress.
 				if(mBook != null && !StringUtils.isEmpty(readBook) && readBook.equals(mBookId)){
@@ -282,8 +280,8 @@ public class BookReadListAdapter extends BaseAdapter {
 					} else {
 						// Fallback when the epub declares no cover image: the resource with id
 						// "cover".
-						Resource resources = ebook.getResources().getById("cover");
-						inputStream = resources.getInputStream();
+						Resource coverResource = ebook.getResources().getById("cover");
+						inputStream = coverResource.getInputStream();
 						bitmap = BitmapFactory.decodeStream(inputStream, null, newOpts);
 					}
 					if (bitmap != null) {

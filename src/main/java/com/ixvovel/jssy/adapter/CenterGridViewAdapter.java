@@ -310,8 +310,8 @@ public class CenterGridViewAdapter extends BaseAdapter {
 				ImageView iv = (ImageView)v;
 				if(b != null){	
 					mIsInit = false;
-					boolean isTr = Utils.IsCanUseSdCard();
-					if (!isTr) {
+					boolean sdCardUsable = Utils.IsCanUseSdCard();
+					if (!sdCardUsable) {
 						Toast.makeText(mContext, "没有可用的sdcard", Toast.LENGTH_SHORT).show();
 					} else {
 						
@@ -390,9 +390,9 @@ public class CenterGridViewAdapter extends BaseAdapter {
 			        	 if(res!= null){
 			        		 Resource resource = res.getById("cover");
 			        		 if(resource != null){
-			        			 InputStream inputStream = is = resource.getInputStream();
-			        			 if(inputStream != null){
-			        				 bitmap = BitmapFactory.decodeStream(inputStream, null, newOpts);
+			        			 is = resource.getInputStream();
+			        			 if(is != null){
+			        				 bitmap = BitmapFactory.decodeStream(is, null, newOpts);
 			        			 }
 			        		 }
 			        	 }
@@ -428,13 +428,11 @@ public class CenterGridViewAdapter extends BaseAdapter {
 	private HashMap<String, ImageView> imgActionList = new HashMap<String,ImageView>();
 	
 	public ProgressBar getPb(String bookId) {
-		ProgressBar pb = pbList.get(bookId);
-		return pb;
+		return pbList.get(bookId);
 	}
 	
 	public ImageView getActionImg(String bookId) {
-		ImageView imgAction = imgActionList.get(bookId);
-		return imgAction;
+		return imgActionList.get(bookId);
 	}
 	
 	/**
@@ -469,8 +467,8 @@ public class CenterGridViewAdapter extends BaseAdapter {
 	 */
 	private void saveBitmap(String mBookId, Bitmap bitmap, Book book) {
 		if(bitmap != null){
-			String FolderPath = Constants.localbookbasepath + mBookId + ".png";
-			File file = new File(FolderPath);
+			String coverPath = Constants.localbookbasepath + mBookId + ".png";
+			File file = new File(coverPath);
 			File fileParent = file.getParentFile();
 			if (!fileParent.exists()) {
 				if (!fileParent.mkdirs()) {
@@ -479,7 +477,7 @@ public class CenterGridViewAdapter extends BaseAdapter {
 			}
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-					book.mCover = FolderPath;
+					book.mCover = coverPath;
 					BookDataManager.UpdateBookCover(mContext, book);
 					out.flush();
 				}
@@ -495,7 +493,7 @@ public class CenterGridViewAdapter extends BaseAdapter {
 	 * created on the main thread for handleMessage to touch views.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				Object[] obj = (Object[]) msg.obj;
