@@ -19,6 +19,7 @@ import com.hor.common.ScreenAdapter;
 import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.bean.Book;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.framework.MyApplication;
 import com.ixvovel.jssy.utils.CalculateUtil;
 import com.ixvovel.jssy.utils.ConversionUtil;
@@ -48,10 +49,10 @@ public class BookListAdapter extends BaseAdapter {
 		this.mList = result;
 		// The cover is 121 by 172 design units with a 15dp left margin, centered vertically. One
 		// instance is shared by every row.
-		iconLp = CalculateUtil.calculateParams(121, 172);
+		iconLp = CalculateUtil.calculateParams(Constants.COVER_WIDTH, Constants.COVER_HEIGHT);
 		iconLp.leftMargin = ConversionUtil.dip2px(mContext, 15);
 		iconLp.addRule(RelativeLayout.CENTER_VERTICAL);
-		calcHeight = ScreenAdapter.calcWidth(226);
+		calcHeight = ScreenAdapter.calcWidth(Constants.ITEM_HEIGHT);
 		fontSize_name = ScreenAdapter.calcWidth(36);
 		fontSize_author = ScreenAdapter.calcWidth(28);
 		fontSize_des = ScreenAdapter.calcWidth(20);

@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.utils.CalculateUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -25,8 +26,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("关于");
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 
 		TextView tv_app_name = (TextView) findViewById(R.id.tv_app_name);
 		TextView tv_version = (TextView) findViewById(R.id.tv_version);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.adapter.FreeAdapter;
 import com.ixvovel.jssy.bean.Book;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.XListView;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.utils.CalculateUtil;
@@ -61,7 +62,7 @@ public class AllFreeBooksActivity extends Activity implements View.OnClickListen
 			@Override
 			protected ArrayList<Book> doInBackground(String... params) {
 				// Passes page * 9, so page 2 passes 18.
-				ArrayList<Book> freeList = BookDataManager.getFreeList(page * 9);
+				ArrayList<Book> freeList = BookDataManager.getFreeList(page * Constants.pageSize);
 				return freeList;
 			}
 
@@ -87,7 +88,7 @@ public class AllFreeBooksActivity extends Activity implements View.OnClickListen
 					}
 
 					// A page shorter than 9 is the last one, so load-more is switched off.
-					if (result.size() < 9) {
+					if (result.size() < Constants.pageSize) {
 						listView.setPullLoadEnable(false);
 					} else {
 						listView.setPullLoadEnable(true);
@@ -118,8 +119,8 @@ public class AllFreeBooksActivity extends Activity implements View.OnClickListen
 		ImageButton left_btn = (ImageButton) findViewById(R.id.left_btn);
 		left_btn.setOnClickListener(this);
 
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 
 		listView = (XListView) findViewById(R.id.listView1);
 		listView.setFooterDividersEnabled(false);

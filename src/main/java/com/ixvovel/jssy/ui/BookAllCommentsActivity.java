@@ -14,6 +14,7 @@ import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.adapter.BookCommentsAdapter;
 import com.ixvovel.jssy.bean.BookComments;
 import com.ixvovel.jssy.bean.BookCommentsList;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.XListView;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.utils.CalculateUtil;
@@ -72,7 +73,7 @@ public class BookAllCommentsActivity extends Activity implements View.OnClickLis
 			protected BookCommentsList doInBackground(String... params) {
 				// Passes page * 9 with the book id, so page 3 passes 27.
 				BookCommentsList bookDetailComment = BookDataManager.getBookDetailComment(page
-						* 9, id);
+						* Constants.pageSize, id);
 				return bookDetailComment;
 			}
 
@@ -102,7 +103,7 @@ public class BookAllCommentsActivity extends Activity implements View.OnClickLis
 
 						// Fewer than 9 comments means no further page, so load-more is switched
 						// off.
-						if (bookComments.size() < 9) {
+						if (bookComments.size() < Constants.pageSize) {
 							listView_comment.setPullLoadEnable(false);
 						} else {
 							listView_comment.setPullLoadEnable(true);
@@ -135,8 +136,8 @@ public class BookAllCommentsActivity extends Activity implements View.OnClickLis
 		ImageButton left_btn = (ImageButton) findViewById(R.id.left_btn);
 		left_btn.setOnClickListener(this);
 
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 
 		listView_comment = (XListView) findViewById(R.id.listView);
 		listView_comment.setFooterDividersEnabled(false);

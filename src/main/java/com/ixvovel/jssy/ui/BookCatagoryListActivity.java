@@ -14,6 +14,7 @@ import com.ixvovel.jssy.adapter.BookCatagoryTextAdapter;
 import com.ixvovel.jssy.bean.BookCategory;
 import com.ixvovel.jssy.bean.BookChildCategory;
 import com.ixvovel.jssy.bean.BookMainCatagory;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.XListView;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.utils.CalculateUtil;
@@ -126,8 +127,8 @@ public class BookCatagoryListActivity extends Activity implements View.OnClickLi
 		ImageButton left_btn = (ImageButton) findViewById(R.id.left_btn);
 		left_btn.setOnClickListener(this);
 
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 
 		listView = (XListView) findViewById(R.id.listView1);
 		listView.setFooterDividersEnabled(false);

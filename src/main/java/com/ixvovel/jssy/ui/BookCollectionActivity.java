@@ -28,6 +28,7 @@ import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.adapter.BookCollectionAdapter;
 import com.ixvovel.jssy.bean.Book;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.XListView;
 import com.ixvovel.jssy.customview.XListView.IXListViewListener;
 import com.ixvovel.jssy.data.BookDataManager;
@@ -87,7 +88,7 @@ public class BookCollectionActivity extends Activity implements OnClickListener,
 	private void initReceiver(){
 		receiver= new CollectionReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.ixvovel.collection");
+		filter.addAction(Constants.COLLECTION);
 		registerReceiver(receiver, filter);
 	}
 	@Override
@@ -101,7 +102,7 @@ public class BookCollectionActivity extends Activity implements OnClickListener,
 	 * @param page
 	 */
 	private void initData(final int page) {
-		client.get(this, "http://203.0.113.10:8080/bsdweb/front/userBook/getUserFavoriteBooks?shelfId=3&userId="+userId+"&start="+9*page+"&pageSize=9", new AsyncHttpResponseHandler(){
+		client.get(this, "http://203.0.113.10:8080/bsdweb/front/userBook/getUserFavoriteBooks?shelfId=3&userId="+userId+"&start="+Constants.pageSize*page+"&pageSize="+Constants.pageSize, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -118,7 +119,7 @@ public class BookCollectionActivity extends Activity implements OnClickListener,
 						if(collectionAdapter != null)
 							collectionAdapter.notifyDataSetChanged();
 					}
-					if(result.size()<9){
+					if(result.size()<Constants.pageSize){
 						listView.setPullLoadEnable(false);
 					}else{
 						listView.setPullLoadEnable(true);
@@ -176,10 +177,10 @@ public class BookCollectionActivity extends Activity implements OnClickListener,
 		del_btn.setText("删除");
 		del_btn.setOnClickListener(this);
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
-		CalculateUtil.calculateViewSize(del_btn, 98, 52);
-		CalculateUtil.calculateTextSize(del_btn, 28);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
+		CalculateUtil.calculateViewSize(del_btn, Constants.RIGHTBTN_WIDTH, Constants.RIGHTBTN_HEIGHT);
+		CalculateUtil.calculateTextSize(del_btn, Constants.RIGHT_TITLE_SIZE);
 
 		listView = (XListView) findViewById(R.id.listView);
 		listView.setFooterDividersEnabled(false);
@@ -256,7 +257,7 @@ public class BookCollectionActivity extends Activity implements OnClickListener,
 		CalculateUtil.calculateViewSize(button_del, 290, 86);
 		CalculateUtil.calculateViewSize(button_cancel, 290, 86);
 		CalculateUtil.calculateViewSize(img_tip, 76, 82);
-		CalculateUtil.calculateViewSize(view, 640, 300);
+		CalculateUtil.calculateViewSize(view, Constants.DESIGN_WIDTH, 300);
 		Window window = dialog.getWindow();
 		android.view.WindowManager.LayoutParams params = window.getAttributes();
 		params.gravity = Gravity.BOTTOM;
@@ -309,7 +310,7 @@ public class BookCollectionActivity extends Activity implements OnClickListener,
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("userId", userId);
 				param.put("bookIds", bookIds);
-				param.put("shelfId", "3");
+				param.put("shelfId", Constants.shelfId);
 				String result = HttpManager.postDataToUrl("http://203.0.113.10:8080/bsdweb/front/userBook/deletFavorite", param);
 				return result;
 			}

@@ -111,8 +111,8 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 
 	private String promotionPrice;// 现价
 	private Book mBook;
-	private IntentFilter filter = new IntentFilter("action_progress");
-	private IntentFilter purchase_filter = new IntentFilter("action_purchase");
+	private IntentFilter filter = new IntentFilter(Constants.ACTION_PROGRESS);
+	private IntentFilter purchase_filter = new IntentFilter(Constants.ACTION_PURCHASE);
 
 	private DownloadProgressReceiver receiver;
 	private PurchaseReceiver purchaseReceiver;
@@ -317,7 +317,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 
 							if (!StringUtils.isEmpty(commentLevel)) {
 								try {
-									ratingBar.setRating((float) Float
+									ratingBar.setRating(Float
 											.valueOf(commentLevel) / 2);
 								} catch (Exception e) {
 
@@ -673,8 +673,8 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 		leftBtn.setOnClickListener(this);
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(getString(R.string.book_detail));
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(leftBtn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(leftBtn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 
 		scrollView = (ScrollView) findViewById(R.id.scrollView1);
 		imageButton_text = (Button) findViewById(R.id.imageButton_text);
@@ -857,7 +857,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 									HashMap<String, String> param = new HashMap<String, String>();
 									param.put("userId", userId);
 									param.put("bookIds", mBookID);
-									param.put("shelfId", "3");
+									param.put("shelfId", Constants.shelfId);
 									param.put("platform", "3");
 									param.put("prices", "0");
 									param.put("payType", "130");
@@ -884,7 +884,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 					mBook.mDownurl = bookurl;
 					mBook.mDesc = description;
 					try {
-						mBook.mBookType = Integer.valueOf(mBookType);
+						mBook.mBookType = mBookType;
 						if(!StringUtils.isEmpty(hasBuy) && Boolean.valueOf(hasBuy)){
 							mBook.mProbationRate = 0;
 						}else if(!StringUtils.isEmpty(promotionPrice) && !promotionPrice.trim().equals("0.0")){
@@ -903,9 +903,9 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 						book.state = 0;
 						BookDataManager.updateBookState(this,
 								book.mBookID, book.state);
-						Intent intent1 = new Intent("action_progress");
-						intent1.putExtra("type", 100004);
-						intent1.putExtra("bookID", book.mBookID);
+						Intent intent1 = new Intent(Constants.ACTION_PROGRESS);
+						intent1.putExtra(Constants.EXTRA_TYPE, Constants.MSG_BOOK_START);
+						intent1.putExtra(Constants.EXTRA_BOOK_ID, book.mBookID);
 						sendBroadcast(intent1);
 
 						String sdk = Build.VERSION.SDK;
@@ -928,7 +928,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 						// 发送广播，开始下载
 						Intent intent1 = new Intent();
 						intent1.putExtra("book", mBook);
-						intent1.setAction("action_progress");
+						intent1.setAction(Constants.ACTION_PROGRESS);
 						sendBroadcast(intent1);
 						BookDownLoadTask task = new BookDownLoadTask(
 								BookDetailActivity.this);
@@ -1130,7 +1130,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 		com.ixvovel.jssy.net.RequestParams param = new com.ixvovel.jssy.net.RequestParams();
 		param.put("userId", userid);
 		param.put("bookId", bookid.trim());
-		param.put("shelfId", "3");
+		param.put("shelfId", Constants.shelfId);
 		client.post(url, param, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String result) {
@@ -1191,7 +1191,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 		com.ixvovel.jssy.net.RequestParams param = new com.ixvovel.jssy.net.RequestParams();
 		param.put("userId", userId);
 		param.put("bookIds", bookId.trim());
-		param.put("shelfId", "3");
+		param.put("shelfId", Constants.shelfId);
 		client.post(url, param, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String result) {
@@ -1271,7 +1271,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 		com.ixvovel.jssy.net.RequestParams param = new com.ixvovel.jssy.net.RequestParams();
 		param.put("userId", userId);
 		param.put("bookId", bookID.trim());
-		param.put("shelfId", "3");
+		param.put("shelfId", Constants.shelfId);
 		client.post(url, param, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String result) {
@@ -1284,7 +1284,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 								.setBackgroundResource(R.drawable.hascollection);
 
 						Intent intent = new Intent();
-						intent.setAction("com.ixvovel.collection");
+						intent.setAction(Constants.COLLECTION);
 						intent.putExtra("isAdd", true);
 						intent.putExtra("book", bookDetail);
 						sendBroadcast(intent);
@@ -1338,7 +1338,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 		com.ixvovel.jssy.net.RequestParams param = new com.ixvovel.jssy.net.RequestParams();
 		param.put("userId", userId);
 		param.put("bookIds", bookId.trim());
-		param.put("shelfId", "3");
+		param.put("shelfId", Constants.shelfId);
 		client.post(url, param, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String result) {
@@ -1351,7 +1351,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 								.setBackgroundResource(R.drawable.detail_cellection_btn);
 
 						Intent intent = new Intent();
-						intent.setAction("com.ixvovel.collection");
+						intent.setAction(Constants.COLLECTION);
 						intent.putExtra("isAdd", false);
 						intent.putExtra("book", bookDetail);
 						sendBroadcast(intent);
@@ -1414,7 +1414,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 	private class PurchaseReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String bookID = intent.getStringExtra("bookID");
+			String bookID = intent.getStringExtra(Constants.EXTRA_BOOK_ID);
 			if (!StringUtils.isEmpty(bookID) && bookID.equals(mBookID)) {
 				// 初始化mBookList 数据
 				BookDataManager.initBookList(BookDetailActivity.this);
@@ -1453,13 +1453,13 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 	private class DownloadProgressReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String bookID = intent.getStringExtra("bookID");
-			int type = intent.getIntExtra("type", 0);
+			String bookID = intent.getStringExtra(Constants.EXTRA_BOOK_ID);
+			int type = intent.getIntExtra(Constants.EXTRA_TYPE, 0);
 			double progress = intent.getDoubleExtra("currentRate", 0.00);
 			if (!StringUtils.isEmpty(bookID) && bookID.equals(mBookID)) {
 				Toast toast;
 				switch (type) {
-				case 100001: // 下载进度
+				case Constants.MSG_PROGRESS: // 下载进度
 					try {
 						NumberFormat nt = NumberFormat.getPercentInstance();
 						nt.setMinimumFractionDigits(0);
@@ -1467,11 +1467,11 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 								.setBackgroundResource(R.drawable.bookdetail_downloading);
 						button_free_read.setTextColor(getResources().getColor(
 								R.color.downloading_color));
-						button_free_read.setText(nt.format(progress) + "");
+						button_free_read.setText(nt.format(progress));
 					} catch (Exception e) {
 					}
 					break;
-				case 100002: // 下载成功
+				case Constants.MSG_DOWN_OVER: // 下载成功
 					bookState = 2;
 					if (mBook != null) {
 						if (mBook.mProbationRate != 0) {
@@ -1496,7 +1496,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 						}
 					}
 					break;
-				case 100003: // 下载出错
+				case Constants.MSG_BOOK_PAUSE: // 下载出错
 					if (button_free_read != null) {
 						bookState = 0;
 						if (!StringUtils.isEmpty(hasBuy)

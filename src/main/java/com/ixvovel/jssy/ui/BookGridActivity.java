@@ -16,6 +16,7 @@ import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.adapter.BookGridAdapter;
 import com.ixvovel.jssy.bean.Book;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.net.AsyncHttpClient;
 import com.ixvovel.jssy.net.AsyncHttpResponseHandler;
@@ -110,8 +111,8 @@ public class BookGridActivity extends Activity implements OnClickListener {
 		}
 		ImageButton left_btn = (ImageButton) findViewById(R.id.left_btn);
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 		
 		gridView = (GridView) findViewById(R.id.gridView1);
 		

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.adapter.BookListAdapter;
 import com.ixvovel.jssy.bean.Book;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.XListView;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.net.AsyncHttpClient;
@@ -73,7 +74,7 @@ public class BookListActivity extends Activity implements View.OnClickListener,
 	 */
 	private void initData(final int page) {
 		String url = "http://203.0.113.10:8080/bsdweb/front/book/getBooksByColumId?bookShelfId=3&start="
-				+ (page * 9) + "&pageSize=9&columnId=" + id;
+				+ (page * Constants.pageSize) + "&pageSize=" + Constants.pageSize + "&columnId=" + id;
 		client.get(this, url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
@@ -98,7 +99,7 @@ public class BookListActivity extends Activity implements View.OnClickListener,
 					}
 					// A page shorter than nine means the end of the column, so pull-to-load is
 					// turned off; a full page keeps it on.
-					if (result.size() < 9) {
+					if (result.size() < Constants.pageSize) {
 						listView.setPullLoadEnable(false);
 					} else {
 						listView.setPullLoadEnable(true);
@@ -142,8 +143,8 @@ public class BookListActivity extends Activity implements View.OnClickListener,
 		ImageButton left_btn = (ImageButton) findViewById(R.id.left_btn);
 		left_btn.setOnClickListener(this);
 
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 
 		listView = (XListView) findViewById(R.id.listView1);
 		// 去除listview顶部和地步的黑线

@@ -86,11 +86,11 @@ public class BookManagerActivity extends Activity implements View.OnClickListene
 		cancel_btn.setOnClickListener(this);
 		confirm_btn.setOnClickListener(this);
 
-		CalculateUtil.calculateTextSize(tv_title, 34);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
 		CalculateUtil.calculateViewSize(cancel_btn, 98, 52);
-		CalculateUtil.calculateViewSize(confirm_btn, 98, 52);
+		CalculateUtil.calculateViewSize(confirm_btn, Constants.RIGHTBTN_WIDTH, Constants.RIGHTBTN_HEIGHT);
 		CalculateUtil.calculateTextSize(cancel_btn, 28);
-		CalculateUtil.calculateTextSize(confirm_btn, 28);
+		CalculateUtil.calculateTextSize(confirm_btn, Constants.RIGHT_TITLE_SIZE);
 
 		btn_select_num = (Button) findViewById(R.id.btn_select_num);
 		gridView = (GridView) findViewById(R.id.gridView1);

@@ -21,6 +21,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.utils.CalculateUtil;
 import com.ixvovel.jssy.utils.LoadingDialog;
 import com.ixvovel.jssy.utils.SoftInputUtils;
@@ -88,12 +89,12 @@ public class BookShareActivity extends Activity implements View.OnClickListener,
 
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 
-		CalculateUtil.calculateTextSize(tv_title, 34);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
 
 		CalculateUtil.calculateViewSize(imageView_back, 98, 52);
 		CalculateUtil.calculateTextSize(imageView_back, 28);
-		CalculateUtil.calculateTextSize(imageView_send, 28);
-		CalculateUtil.calculateViewSize(imageView_send, 98, 52);
+		CalculateUtil.calculateTextSize(imageView_send, Constants.RIGHT_TITLE_SIZE);
+		CalculateUtil.calculateViewSize(imageView_send, Constants.RIGHTBTN_WIDTH, Constants.RIGHTBTN_HEIGHT);
 
 		View share_book_layout = (View) findViewById(R.id.share_book_layout);
 		ImageView img_conver = (ImageView) findViewById(R.id.imageView1);

@@ -178,7 +178,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 	private void initBookReadProgressReceiver() {
 		receiver = new BookReadProgressReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.ndajia.app.action.info");
+		filter.addAction(Constants.book_filter);
 		registerReceiver(receiver, filter);
 	}
 	
@@ -188,7 +188,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 	private void initBookDownloadProgressReceiver() {
 		receiver_download = new BookDownloadProgressReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("action_progress");
+		filter.addAction(Constants.ACTION_PROGRESS);
 		registerReceiver(receiver_download, filter);
 	}
 	
@@ -228,7 +228,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 		ImageButton cloud_btn = (ImageButton)findViewById(R.id.cloud_btn);
 		bookshelf_menu.setOnClickListener(this);
 		cloud_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
 		CalculateUtil.calculateViewSize(bookshelf_menu, 60, 54);
 		CalculateUtil.calculateViewSize(cloud_btn, 58, 28);
 		
@@ -271,8 +271,8 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 		view1 = findViewById(R.id.view1);
 		calcTop_height = ScreenAdapter.calcWidth(326);
 		calcRead_height = ScreenAdapter.calcWidth(280);
-		CalculateUtil.calculateViewSize(top_option_layout, 640, 326);
-		CalculateUtil.calculateViewSize(top_empty_layout, 640, 326);
+		CalculateUtil.calculateViewSize(top_option_layout, Constants.DESIGN_WIDTH, 326);
+		CalculateUtil.calculateViewSize(top_empty_layout, Constants.DESIGN_WIDTH, 326);
 		CalculateUtil.calculateTextSize(tv_top_empty, 40);
 		
 		ImageView img_logo = (ImageView)findViewById(R.id.img_logo);
@@ -376,7 +376,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 			break;
 		case R.id.go_button:
 			Intent intent = new Intent();
-			intent.setAction("com.ixvovel.change");
+			intent.setAction(Constants.CHANGE);
 			sendBroadcast(intent);
 			break;
 		case R.id.buy_button:
@@ -782,11 +782,11 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 						if(height>0){
 							view1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
 						}else{
-							CalculateUtil.calculateViewSize(view1, 640, 1);
+							CalculateUtil.calculateViewSize(view1, Constants.DESIGN_WIDTH, 1);
 						}
 						scrollView2height(isScroll);
 					}else{
-						CalculateUtil.calculateViewSize(view1, 640, 1);
+						CalculateUtil.calculateViewSize(view1, Constants.DESIGN_WIDTH, 1);
 						scrollView2height(isScroll);
 					}
 				}else{
@@ -799,7 +799,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 						if(height>0){
 							view1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
 						}else{
-							CalculateUtil.calculateViewSize(view1, 640, 1);
+							CalculateUtil.calculateViewSize(view1, Constants.DESIGN_WIDTH, 1);
 						}
 						scrollView2height(isScroll);
 					}else{
@@ -811,7 +811,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 						if(height>0){
 							view1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
 						}else{
-							CalculateUtil.calculateViewSize(view1, 640, 1);
+							CalculateUtil.calculateViewSize(view1, Constants.DESIGN_WIDTH, 1);
 						}
 						scrollView2height(isScroll);
 					}
@@ -891,12 +891,12 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 				if(book!=null){
 					onNotifyBooksDate(book);
 				}else{
-					String bookID = data.getStringExtra("bookID");
-					int type = data.getIntExtra("type", 0);
+					String bookID = data.getStringExtra(Constants.EXTRA_BOOK_ID);
+					int type = data.getIntExtra(Constants.EXTRA_TYPE, 0);
 					double currentRate = data.getDoubleExtra("currentRate", 0);
 					if(!StringUtils.isEmpty(bookID)){
 						switch (type) {
-						case 100001://下载中
+						case Constants.MSG_PROGRESS://下载中
 							int progress = (int) (1000 * currentRate);
 							if(center_adapter!=null){
 								ProgressBar pb = center_adapter.getPb(bookID);
@@ -919,7 +919,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 							}
 							
 							break;
-						case 100002://下载结束
+						case Constants.MSG_DOWN_OVER://下载结束
 							if(center_adapter!=null){
 								ProgressBar pb = center_adapter.getPb(bookID);
 								ImageView actionImg = center_adapter.getActionImg(bookID);
@@ -936,7 +936,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 							}
 							
 							break;
-						case 100003://下载暂停
+						case Constants.MSG_BOOK_PAUSE://下载暂停
 							int pro = (int) (1000 * currentRate);
 							if(center_adapter!=null){
 								ProgressBar pb = center_adapter.getPb(bookID);
@@ -968,7 +968,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 							BookDataManager.updateBookDownloadProgress(BookShelfActivity.this, bookID, pro);
 							
 							break;
-						case 100004://下载开始
+						case Constants.MSG_BOOK_START://下载开始
 							if(center_adapter!=null){
 								ImageView action = center_adapter.getActionImg(bookID);
 								if(action!=null){

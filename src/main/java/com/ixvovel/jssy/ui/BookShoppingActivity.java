@@ -26,6 +26,7 @@ import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.adapter.BookCollectionAdapter;
 import com.ixvovel.jssy.bean.Book;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.data.VipUserCache;
 import com.ixvovel.jssy.net.AsyncHttpClient;
@@ -201,9 +202,9 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 		delete_btn.setVisibility(View.VISIBLE);
 		listView = (ListView) findViewById(R.id.listView);
 		delete_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(delete_btn, 98, 52);
-		CalculateUtil.calculateTextSize(delete_btn, 28);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(delete_btn, Constants.RIGHTBTN_WIDTH, Constants.RIGHTBTN_HEIGHT);
+		CalculateUtil.calculateTextSize(delete_btn, Constants.RIGHT_TITLE_SIZE);
 		empty_layout = findViewById(R.id.empty_layout);
 		bottom_layout = findViewById(R.id.bottom_layout);
 		tv_book_num = (TextView) findViewById(R.id.tv_book_num);
@@ -262,7 +263,7 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 		Button button_cancel = (Button) view.findViewById(R.id.dialog_button_cancel);
 		dialog.setContentView(view);
 		CalculateUtil.calculateViewSize(button_cancel, 572, 86);
-		CalculateUtil.calculateViewSize(view, 640, 198);
+		CalculateUtil.calculateViewSize(view, Constants.DESIGN_WIDTH, 198);
 		Window window=dialog.getWindow();
 		WindowManager.LayoutParams params=window.getAttributes();
 		params.gravity=Gravity.BOTTOM;
@@ -387,7 +388,7 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 				HashMap<String, String> param=new HashMap<String, String>();
 				param.put("userId", userId);
 				param.put("bookIds", bookIds);
-				param.put("shelfId", "3");
+				param.put("shelfId", Constants.shelfId);
 				String result=HttpManager.postDataToUrl("http://203.0.113.10:8080/bsdweb/front/userBook/deletUserCart", param);
 				return result;
 			}

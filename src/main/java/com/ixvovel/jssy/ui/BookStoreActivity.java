@@ -60,6 +60,7 @@ import com.ixvovel.jssy.bean.Book;
 import com.ixvovel.jssy.bean.BookMainCatagory;
 import com.ixvovel.jssy.bean.HotWord;
 import com.ixvovel.jssy.bean.Subject;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.ChildViewPager;
 import com.ixvovel.jssy.customview.ChildViewPager.OnSingleTouchListener;
 import com.ixvovel.jssy.customview.CustomGridView;
@@ -1032,7 +1033,7 @@ public class BookStoreActivity extends Activity implements
 	private void loadBestSellerData(final int page) {
 		client.get(this,
 				"http://203.0.113.10:8080/bsdweb/front/book/getBooksByRanking?bookShelfId=3&rankType=1&start="
-						+ page * 9 + "&pageSize=9",
+						+ page * Constants.pageSize + "&pageSize=" + Constants.pageSize,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -1060,7 +1061,7 @@ public class BookStoreActivity extends Activity implements
 									bestSellerAdapter.notifyDataSetChanged();
 								}
 							}
-							if (result.size() < 9) {
+							if (result.size() < Constants.pageSize) {
 								ranking_bestseller_listView
 										.setPullLoadEnable(false);
 							} else {
@@ -1275,7 +1276,7 @@ public class BookStoreActivity extends Activity implements
 	public void loadrankingFreeData(final int page) {
 		client.get(this,
 				"http://203.0.113.10:8080/bsdweb/front/book/getBooksByRanking?bookShelfId=3&rankType=4&start="
-						+ page * 9 + "&pageSize=9",
+						+ page * Constants.pageSize + "&pageSize=" + Constants.pageSize,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1300,7 +1301,7 @@ public class BookStoreActivity extends Activity implements
 									ranking_freeAdapter.notifyDataSetChanged();
 								}
 							}
-							if (result.size() < 9) {
+							if (result.size() < Constants.pageSize) {
 								ranking_free_listView.setPullLoadEnable(false);
 							} else {
 								ranking_free_listView.setPullLoadEnable(true);
@@ -1331,7 +1332,7 @@ public class BookStoreActivity extends Activity implements
 	public void loadNewRankingData(final int page) {
 		client.get(this,
 				"http://203.0.113.10:8080/bsdweb/front/book/getBooksByRanking?bookShelfId=3&rankType=3&start="
-						+ page * 9 + "&pageSize=9",
+						+ page * Constants.pageSize + "&pageSize=" + Constants.pageSize,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1356,7 +1357,7 @@ public class BookStoreActivity extends Activity implements
 									latestAdapter.notifyDataSetChanged();
 								}
 							}
-							if (result.size() < 9) {
+							if (result.size() < Constants.pageSize) {
 								ranking_new_listView.setPullLoadEnable(false);
 							} else {
 								ranking_new_listView.setPullLoadEnable(true);
@@ -1387,7 +1388,7 @@ public class BookStoreActivity extends Activity implements
 	public void loadPraisedData(final int page) {
 		client.get(this,
 				"http://203.0.113.10:8080/bsdweb/front/book/getBooksByRanking?bookShelfId=3&rankType=2&start="
-						+ page * 9 + "&pageSize=9",
+						+ page * Constants.pageSize + "&pageSize=" + Constants.pageSize,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1414,7 +1415,7 @@ public class BookStoreActivity extends Activity implements
 									praisedAdapter.notifyDataSetChanged();
 								}
 							}
-							if (result.size() < 9) {
+							if (result.size() < Constants.pageSize) {
 								ranking_praised_listView
 										.setPullLoadEnable(false);
 							} else {
@@ -1559,8 +1560,8 @@ public class BookStoreActivity extends Activity implements
 		hotword_layout = view.findViewById(R.id.hotword_layout);
 		CalculateUtil.calculateViewSize(hotword_layout, 480, 242);
 		CalculateUtil.calculateViewSize(edit_layout, 514, 62);
-		CalculateUtil.calculateViewSize(button_cancel, 98, 52);
-		CalculateUtil.calculateTextSize(button_cancel, 28);
+		CalculateUtil.calculateViewSize(button_cancel, Constants.RIGHTBTN_WIDTH, Constants.RIGHTBTN_HEIGHT);
+		CalculateUtil.calculateTextSize(button_cancel, Constants.RIGHT_TITLE_SIZE);
 		listView = (ListView) view.findViewById(R.id.listView1);
 		final EditText editText = (EditText) view.findViewById(R.id.editText1);
 		editText.requestFocus();
@@ -1764,7 +1765,7 @@ public class BookStoreActivity extends Activity implements
 							bookSearchListAdapter.notifyDataSetChanged();
 						}
 					}
-					if (result.size() < 9) {
+					if (result.size() < Constants.pageSize) {
 						listView_content.setPullLoadEnable(false);
 					} else {
 						listView_content.setPullLoadEnable(true);

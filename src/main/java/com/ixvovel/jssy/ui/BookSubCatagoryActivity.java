@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.adapter.BookCatagoryListAdapter;
 import com.ixvovel.jssy.bean.Book;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.XListView;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.utils.CalculateUtil;
@@ -61,7 +62,7 @@ public class BookSubCatagoryActivity extends Activity implements View.OnClickLis
 
 			@Override
 			protected ArrayList<Book> doInBackground(String... params) {
-				return BookDataManager.getBookChildCatagoryByOrderList(id, "1", page * 9);
+				return BookDataManager.getBookChildCatagoryByOrderList(id, "1", page * Constants.pageSize);
 			}
 
 			protected void onPostExecute(ArrayList<Book> result) {
@@ -77,7 +78,7 @@ public class BookSubCatagoryActivity extends Activity implements View.OnClickLis
 					} else if (bookListAdapter != null) {
 						bookListAdapter.notifyDataSetChanged();
 					}
-					listView.setPullLoadEnable(result.size() >= 9);
+					listView.setPullLoadEnable(result.size() >= Constants.pageSize);
 				} else {
 					if (page == 0) {
 						listView.setAdapter(null);
@@ -102,8 +103,8 @@ public class BookSubCatagoryActivity extends Activity implements View.OnClickLis
 		ImageButton left_btn = (ImageButton) findViewById(R.id.left_btn);
 		left_btn.setOnClickListener(this);
 
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 
 		listView = (XListView) findViewById(R.id.listView1);
 		listView.setFooterDividersEnabled(false);

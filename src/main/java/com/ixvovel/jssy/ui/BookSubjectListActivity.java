@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.adapter.BookListAdapter;
 import com.ixvovel.jssy.bean.Book;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.XListView;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.net.AsyncHttpClient;
@@ -58,7 +59,7 @@ public class BookSubjectListActivity extends Activity implements
 	// pages hold 9 books each
 	private void initData(final int page) {
 		client.get(this, "http://203.0.113.10:8080/bsdweb/front/subjectbook/getBooksBySubject?subjectId=" + id
-				+ "&start=" + page * 9 + "&pageSize=9",
+				+ "&start=" + page * Constants.pageSize + "&pageSize=" + Constants.pageSize,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -80,7 +81,7 @@ public class BookSubjectListActivity extends Activity implements
 								if (bookListAdapter != null)
 									bookListAdapter.notifyDataSetChanged();
 							}
-							if (result.size() < 9) {
+							if (result.size() < Constants.pageSize) {
 								listView.setPullLoadEnable(false);
 							} else {
 								listView.setPullLoadEnable(true);
@@ -117,8 +118,8 @@ public class BookSubjectListActivity extends Activity implements
 		tv_title.setText("列表");
 		ImageButton left_btn = (ImageButton) findViewById(R.id.left_btn);
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 		listView = (XListView) findViewById(R.id.listView1);
 		listView.setFooterDividersEnabled(false);
 		listView.setHeaderDividersEnabled(false);

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.utils.CalculateUtil;
 import com.wellavo.common.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -30,8 +31,8 @@ public class BookWebViewActivity extends Activity implements View.OnClickListene
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(getIntent().getStringExtra("name"));
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 
 		webView = (WebView) findViewById(R.id.webView);
 		// 链接在本页内打开

@@ -17,6 +17,7 @@ import com.hor.common.HttpManager;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.adapter.BookCatagoryListAdapter;
 import com.ixvovel.jssy.bean.Book;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.utils.CalculateUtil;
 import com.ixvovel.jssy.utils.LoadingDialog;
@@ -44,8 +45,8 @@ public class ExchangeActivity extends Activity implements View.OnClickListener, 
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("书卡兑换");
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 
 		et_code = (EditText) findViewById(R.id.et_code);
 		Button btn_exchange = (Button) findViewById(R.id.btn_exchange);

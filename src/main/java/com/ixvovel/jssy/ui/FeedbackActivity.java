@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.hor.common.HttpManager;
 import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.VipUserCache;
 import com.ixvovel.jssy.net.AsyncHttpClient;
 import com.ixvovel.jssy.net.AsyncHttpResponseHandler;
@@ -67,10 +68,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 		right_btn.setOnClickListener(this);
 		right_btn.setVisibility(View.VISIBLE);
 		
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
-		CalculateUtil.calculateViewSize(right_btn, 98, 52);
-		CalculateUtil.calculateTextSize(right_btn, 28);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
+		CalculateUtil.calculateViewSize(right_btn, Constants.RIGHTBTN_WIDTH, Constants.RIGHTBTN_HEIGHT);
+		CalculateUtil.calculateTextSize(right_btn, Constants.RIGHT_TITLE_SIZE);
 		/*输入框，“输入联系方式”||“输入反馈内容”*/
 		et_contact = (EditText)findViewById(R.id.et_contact);
 		et_content = (EditText)findViewById(R.id.et_content);

@@ -17,6 +17,7 @@ import com.hor.common.HttpManager;
 import com.hor.common.ScreenAdapter;
 import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.net.AsyncHttpClient;
 import com.ixvovel.jssy.net.AsyncHttpResponseHandler;
 import com.ixvovel.jssy.net.RequestParams;
@@ -65,8 +66,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 		/*标题栏的左侧按钮*/
 		ImageButton left_btn = (ImageButton)findViewById(R.id.left_btn);
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 		/*提交按钮*/
 		Button btn_next = (Button)findViewById(R.id.btn_next);
 		btn_next.setOnClickListener(this);

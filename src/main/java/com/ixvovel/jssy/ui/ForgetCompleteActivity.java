@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.utils.CalculateUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -27,8 +28,8 @@ public class ForgetCompleteActivity extends Activity implements View.OnClickList
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("找回密码");
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 
 		CalculateUtil.calculateTextSize((TextView) findViewById(R.id.tv_note), 30);
 		Button btn_login = (Button) findViewById(R.id.btn_login);

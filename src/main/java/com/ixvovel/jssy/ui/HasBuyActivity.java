@@ -22,6 +22,7 @@ import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.adapter.BookBuyListAdapter;
 import com.ixvovel.jssy.bean.Book;
 import com.ixvovel.jssy.bean.BookSum;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.XListView;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.data.VipUserCache;
@@ -83,8 +84,8 @@ public class HasBuyActivity extends Activity implements View.OnClickListener,
 
 	private void initData(final int page) {
 		client.get(this, "http://203.0.113.10:8080/bsdweb/front/book/getBuyBooksByuserId?shelfId=3&userId="
-				+ userId + "&orderType=" + type + "&start=" + (page * 9)
-				+ "&pageSize=" + 9, new AsyncHttpResponseHandler() {
+				+ userId + "&orderType=" + type + "&start=" + (page * Constants.pageSize)
+				+ "&pageSize=" + Constants.pageSize, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -109,7 +110,7 @@ public class HasBuyActivity extends Activity implements View.OnClickListener,
 						} else if (shoppingAdapter != null) {
 							shoppingAdapter.notifyDataSetChanged();
 						}
-						if (temp_bookList.size() < 9) {
+						if (temp_bookList.size() < Constants.pageSize) {
 							listView.setPullLoadEnable(false);
 						} else {
 							listView.setPullLoadEnable(true);
@@ -183,8 +184,8 @@ public class HasBuyActivity extends Activity implements View.OnClickListener,
 		left_btn.setOnClickListener(this);
 
 		// 动态计算宽度
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 
 		// 初始化列表
 		listView = (XListView) findViewById(R.id.listView);

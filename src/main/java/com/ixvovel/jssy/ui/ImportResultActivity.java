@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.adapter.ImportResultBaseAdapter;
 import com.ixvovel.jssy.bean.Book;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.utils.CalculateUtil;
 import com.ixvovel.jssy.utils.LoadingDialog;
@@ -49,10 +50,10 @@ public class ImportResultActivity extends Activity implements View.OnClickListen
 		
 		//动态计算宽度
 		CalculateUtil.setTitleParams(top_layout);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
-		CalculateUtil.calculateViewSize(rightBtn,98, 52);
-		CalculateUtil.calculateTextSize(rightBtn, 28);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
+		CalculateUtil.calculateViewSize(rightBtn,Constants.RIGHTBTN_WIDTH, Constants.RIGHTBTN_HEIGHT);
+		CalculateUtil.calculateTextSize(rightBtn, Constants.RIGHT_TITLE_SIZE);
 		
 		
 		importResultBaseAdapter=new ImportResultBaseAdapter(this, mList, mHandler);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.VipUserCache;
 import com.ixvovel.jssy.utils.CalculateUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -45,8 +46,8 @@ public class InfoSettingActivity extends Activity implements View.OnClickListene
 		left_btn.setOnClickListener(this);
 		
 		//动态计算宽度
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 		
 		View name_layout=findViewById(R.id.name_layout);
 		View password_layout=findViewById(R.id.password_layout);

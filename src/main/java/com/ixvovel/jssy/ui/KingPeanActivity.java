@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.hor.common.ScreenAdapter;
 import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.data.VipUserCache;
 import com.ixvovel.jssy.utils.CalculateUtil;
@@ -46,8 +47,8 @@ public class KingPeanActivity extends Activity implements OnClickListener{
 		backBtn.setOnClickListener(this);
 		Button submitBtn=(Button) findViewById(R.id.kingpeandh);
 		submitBtn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(backBtn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(backBtn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 		
 		editText=(EditText) findViewById(R.id.editText1);
 		CalculateUtil.calculateViewSize(editText, 570, 82);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.hor.common.HttpManager;
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.data.VipUserCache;
 import com.ixvovel.jssy.utils.CalculateUtil;
@@ -128,8 +129,8 @@ public class KingPeanPaymentActivity extends Activity implements OnClickListener
 		TextView tv_title=(TextView) findViewById(R.id.tv_title);
 		tv_title.setText("金豆支付");
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 		et_password=(EditText) findViewById(R.id.et_password);
 		CalculateUtil.calculateViewSize(et_password,512, 72);
 		View name_layout=findViewById(R.id.name_layout);

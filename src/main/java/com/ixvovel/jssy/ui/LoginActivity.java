@@ -21,6 +21,7 @@ import com.hor.common.HttpManager;
 import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.bean.User;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.LinkView;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.data.VipUserCache;
@@ -70,8 +71,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		tv_title.setText(getString(R.string.title_login));
 		ImageButton left_btn = (ImageButton) findViewById(R.id.left_btn);
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 		CalculateUtil.setTitleParams(top_layout);
 		LinkView tv_agreement = (LinkView) findViewById(R.id.tv_agreement);
 		SpannableString spannableString = new SpannableString("<a href=\"http://www.google.com\">用户协议</a>");
@@ -194,7 +195,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             final String id = user.getUSERID();
                             new Thread(){
                                 public void run() {
-                                    addKingPean(id, "1","1");
+                                    addKingPean(id, Constants.loginKingPean,"1");
                                 }
                             }.start();
 							finish();

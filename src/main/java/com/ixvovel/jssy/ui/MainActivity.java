@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.DataBase;
 import com.ixvovel.jssy.utils.ExitUtil;
 
@@ -58,7 +59,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private void initReceiver() {
 		receiver = new ChangeReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.ixvovel.change");
+		filter.addAction(Constants.CHANGE);
 		registerReceiver(receiver, filter);
 	}
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.hor.common.HttpManager;
 import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.VipUserCache;
 import com.ixvovel.jssy.net.AsyncHttpClient;
 import com.ixvovel.jssy.net.AsyncHttpResponseHandler;
@@ -73,10 +74,10 @@ public class ModifyPasswordActivity extends Activity implements
 		right_btn.setOnClickListener(this);
 
 		// 计算大小
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
-		CalculateUtil.calculateViewSize(right_btn, 98, 52);
-		CalculateUtil.calculateTextSize(right_btn, 28);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
+		CalculateUtil.calculateViewSize(right_btn, Constants.RIGHTBTN_WIDTH, Constants.RIGHTBTN_HEIGHT);
+		CalculateUtil.calculateTextSize(right_btn, Constants.RIGHT_TITLE_SIZE);
 
 		et_new_password = (EditText) findViewById(R.id.et_new_password);
 		et_ori_password = (EditText) findViewById(R.id.et_ori_password);

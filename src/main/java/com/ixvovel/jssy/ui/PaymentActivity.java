@@ -42,8 +42,8 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("支付方式");
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 
 		Intent intent = getIntent();
 		Book book = (Book) intent.getSerializableExtra("book");
@@ -122,8 +122,8 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				if (shelfBook != null) {
 					shelfBook.mProbationRate = 0;
 				}
-				Intent intent = new Intent("action_purchase");
-				intent.putExtra("bookID", b.mBookID);
+				Intent intent = new Intent(Constants.ACTION_PURCHASE);
+				intent.putExtra(Constants.EXTRA_BOOK_ID, b.mBookID);
 				sendBroadcast(intent);
 			}
 			setResult(Constants.PAY_CODE);

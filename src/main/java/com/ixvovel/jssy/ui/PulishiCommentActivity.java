@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.hor.common.HttpManager;
 import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.data.VipUserCache;
 import com.ixvovel.jssy.net.AsyncHttpClient;
@@ -90,11 +91,11 @@ public class PulishiCommentActivity extends Activity implements View.OnClickList
 		right_btn.setText("发送");
 		right_btn.setOnClickListener(this);
 		
-		CalculateUtil.calculateTextSize(tv_title,34);
-		CalculateUtil.calculateViewSize(imageView_back,49,54);
+		CalculateUtil.calculateTextSize(tv_title,Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(imageView_back,Constants.BACKBTN_WIDTH,Constants.BACKBTN_HEIGHT);
 		
-		CalculateUtil.calculateViewSize(right_btn,98,52);
-		CalculateUtil.calculateTextSize(right_btn,28);
+		CalculateUtil.calculateViewSize(right_btn,Constants.RIGHTBTN_WIDTH,Constants.RIGHTBTN_HEIGHT);
+		CalculateUtil.calculateTextSize(right_btn,Constants.RIGHT_TITLE_SIZE);
 		
 		ratingBar = (RatingBar)findViewById(R.id.ratingBar1);
 		editText_content =(EditText) findViewById(R.id.editText2);
@@ -149,7 +150,7 @@ public class PulishiCommentActivity extends Activity implements View.OnClickList
 		//提交评论
 		  String path = "http://203.0.113.1:8080/bsdweb/front/comments/addComments";
 		  RequestParams param = new RequestParams();
-		  param.put("shelfId", "3");
+		  param.put("shelfId", Constants.shelfId);
 		  param.put("bookId",bookid);
 		  param.put("title", "测试标题");
 		  param.put("userId", userId);
@@ -172,7 +173,7 @@ public class PulishiCommentActivity extends Activity implements View.OnClickList
 								//账户增加金豆5
 								Thread thread =new Thread(){
 									public void run(){
-										addKingPean(userId,"5","2");
+										addKingPean(userId,Constants.commentKingPean,"2");
 									}
 								};
 						        thread.start();

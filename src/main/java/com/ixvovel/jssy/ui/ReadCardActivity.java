@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.hor.common.HttpManager;
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.VipUserCache;
 import com.ixvovel.jssy.utils.CalculateUtil;
 import com.ixvovel.jssy.utils.LoadingDialog;
@@ -34,8 +35,8 @@ public class ReadCardActivity extends Activity implements View.OnClickListener{
 		tv_title.setText("阅读卡余额");
 		
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 		
 		tv_balance_price =(TextView) findViewById(R.id.tv_balance_price);
 		VipUserCache cache =new VipUserCache(this);

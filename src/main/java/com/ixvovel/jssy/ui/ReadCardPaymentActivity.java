@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.hor.common.HttpManager;
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.VipUserCache;
 import com.ixvovel.jssy.utils.CalculateUtil;
 import com.ixvovel.jssy.utils.LoadingDialog;
@@ -114,8 +115,8 @@ public class ReadCardPaymentActivity extends Activity implements View.OnClickLis
 		tv_title.setText("阅读卡支付");
 		
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn, 49, 54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn, Constants.BACKBTN_WIDTH, Constants.BACKBTN_HEIGHT);
 		
 		et_password =(EditText) findViewById(R.id.et_password);
 		CalculateUtil.calculateViewSize(et_password, 512, 72);
@@ -181,7 +182,7 @@ public class ReadCardPaymentActivity extends Activity implements View.OnClickLis
 				HashMap<String , String> param =new HashMap<String, String>();
 				param.put("bookIds", bookIds);
 				param.put("userId", userId);
-				param.put("shelfId", "3");
+				param.put("shelfId", Constants.shelfId);
 				param.put("pwd", password);
 				param.put("sumPrices",""+totalPrice);
 				String result =HttpManager.postDataToUrl(path, param);

@@ -24,6 +24,7 @@ import com.hor.common.HttpManager;
 import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
 import com.ixvovel.jssy.bean.User;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.LinkView;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.data.VipUserCache;
@@ -72,8 +73,8 @@ public class RegistActivity extends Activity implements OnClickListener{
 		tv_title.setText(getString(R.string.title_regist));
 		ImageButton left_btn = (ImageButton)findViewById(R.id.left_btn);
 		left_btn.setOnClickListener(this);
-		CalculateUtil.calculateTextSize(tv_title, 34);
-		CalculateUtil.calculateViewSize(left_btn,49,54);
+		CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
+		CalculateUtil.calculateViewSize(left_btn,Constants.BACKBTN_WIDTH,Constants.BACKBTN_HEIGHT);
 		
 		TextView textView2 = (TextView)findViewById(R.id.textView2);
 		CalculateUtil.calculateTextSize(textView2, 32);
@@ -211,7 +212,7 @@ public class RegistActivity extends Activity implements OnClickListener{
 			                final String id = user.getUSERID();
 			                new Thread(){
 			                	public void run(){
-			                		addKingPean(id,"30","0");
+			                		addKingPean(id,Constants.regeistKingPean,"0");
 			                	}
 			                }.start();
 			                RegistActivity.this.finish();

@@ -26,6 +26,7 @@ import com.ixvovel.jssy.adapter.HotWordAdapter;
 import com.ixvovel.jssy.bean.Book;
 import com.ixvovel.jssy.bean.HotWord;
 import com.ixvovel.jssy.bean.SearchRecord;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.XListView;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.data.VipUserCache;
@@ -86,8 +87,8 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Vi
 		editText.addTextChangedListener(this);
 		hotword_layout = findViewById(R.id.hotword_layout);
 		CalculateUtil.calculateViewSize(edit_layout, 514, 62);
-		CalculateUtil.calculateViewSize(button_cancel, 98, 52);
-		CalculateUtil.calculateTextSize(button_cancel, 28);
+		CalculateUtil.calculateViewSize(button_cancel, Constants.RIGHTBTN_WIDTH, Constants.RIGHTBTN_HEIGHT);
+		CalculateUtil.calculateTextSize(button_cancel, Constants.RIGHT_TITLE_SIZE);
 		CalculateUtil.calculateViewSize(hotword_layout, 480, 242);
 		listView = (ListView)findViewById(R.id.listView1);
 		listView.setOnItemClickListener(this);
@@ -219,7 +220,7 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Vi
 		        			bookSearchListAdapter.notifyDataSetChanged();
 		        		}
 		        	}
-		        	if(result.size()<9){
+		        	if(result.size()<Constants.pageSize){
 		        		listView_content.setPullLoadEnable(false);
 		        	}else{
 		        		listView_content.setPullLoadEnable(true);

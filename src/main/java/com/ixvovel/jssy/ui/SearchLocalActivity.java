@@ -26,6 +26,7 @@ import com.ixvovel.jssy.adapter.BookReadListAdapter;
 import com.ixvovel.jssy.adapter.SearchRecordAdapter;
 import com.ixvovel.jssy.bean.Book;
 import com.ixvovel.jssy.bean.SearchRecord;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.data.DataBase;
 import com.ixvovel.jssy.utils.CalculateUtil;
@@ -77,8 +78,8 @@ public class SearchLocalActivity extends Activity implements OnClickListener,
 		editText.setOnKeyListener(this);
 		editText.addTextChangedListener(this);
 		CalculateUtil.calculateViewSize(edit_layout, 510, 62);
-		CalculateUtil.calculateViewSize(button_cancel, 98, 52);
-		CalculateUtil.calculateTextSize(button_cancel, 28);
+		CalculateUtil.calculateViewSize(button_cancel, Constants.RIGHTBTN_WIDTH, Constants.RIGHTBTN_HEIGHT);
+		CalculateUtil.calculateTextSize(button_cancel, Constants.RIGHT_TITLE_SIZE);
 
 		listView = (ListView) findViewById(R.id.listView1);
 		listView.setOnItemClickListener(this);

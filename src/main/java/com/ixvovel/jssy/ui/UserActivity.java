@@ -21,6 +21,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.hor.common.StringUtils;
 import com.ixvovel.jssy.R;
+import com.ixvovel.jssy.constant.Constants;
 import com.ixvovel.jssy.customview.Switch;
 import com.ixvovel.jssy.data.BookDataManager;
 import com.ixvovel.jssy.data.VipUserCache;
@@ -91,7 +92,7 @@ public class UserActivity extends Activity implements OnClickListener, PlatformA
 		View top_layout = findViewById(R.id.top_layout);
 		CalculateUtil.setTitleParams(top_layout);
 		TextView title=(TextView) findViewById(R.id.tv_title);
-		CalculateUtil.calculateTextSize(title, 34);
+		CalculateUtil.calculateTextSize(title, Constants.TITLE_SIZE);
 		login_state = (TextView) findViewById(R.id.login_state);
 		kingPeanNum = (TextView) findViewById(R.id.kingPeanNum);
 		tv_user_name = (TextView) findViewById(R.id.tv_user_name);

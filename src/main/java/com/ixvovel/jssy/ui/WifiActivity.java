@@ -64,9 +64,7 @@ public class WifiActivity extends Activity implements View.OnClickListener {
                 case 0:
                     Bundle bundle = msg.getData();
                     Log.i("ip", bundle.getString("ip") + "");
-                    bundle.getString("ip");
-                    // Port 2014 must match the address shown in connectState.
-                    ServerRunner.startServer(2014);
+                    ServerRunner.startServer(Constants.PORT);
                     break;
                 case 1:
                     System.out.println("文件开始自动接收");
@@ -111,12 +109,12 @@ public class WifiActivity extends Activity implements View.OnClickListener {
                                 book.mPath = path;
                                 book.isLocal = "true";
                                 BookDataManager.createNewLocalBook(mActivity, book);
-                                // 发送広播
+                                // 发送广播
                                 Intent intent = new Intent();
                                 // Listeners for "action_progress" read the new Book from the
                                 // "book" extra.
                                 intent.putExtra("book", book);
-                                intent.setAction("action_progress");
+                                intent.setAction(Constants.ACTION_PROGRESS);
                                 mActivity.sendBroadcast(intent);
                             } else if (file_name2.toLowerCase().endsWith("pdf")) {
                                 Book book = new Book();
@@ -136,10 +134,10 @@ public class WifiActivity extends Activity implements View.OnClickListener {
                                 book.mPath = path;
                                 book.isLocal = "true";
                                 BookDataManager.createNewLocalBook(mActivity, book);
-                                // 发送広播
+                                // 发送广播
                                 Intent intent = new Intent();
                                 intent.putExtra("book", book);
-                                intent.setAction("action_progress");
+                                intent.setAction(Constants.ACTION_PROGRESS);
                                 mActivity.sendBroadcast(intent);
                             }
                         }
@@ -250,7 +248,7 @@ public class WifiActivity extends Activity implements View.OnClickListener {
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.wifi));
         backBtn.setOnClickListener(this);
-        CalculateUtil.calculateTextSize(tv_title, 34);
+        CalculateUtil.calculateTextSize(tv_title, Constants.TITLE_SIZE);
         CalculateUtil.calculateViewSize(backBtn, 98, 52);
         CalculateUtil.calculateTextSize(backBtn, 28);
 
@@ -289,7 +287,7 @@ public class WifiActivity extends Activity implements View.OnClickListener {
         // getIpAddress returns the address as an int, so Utils converts it to text for display and
         // for the server message.
         final String ip = Utils.int2Ip(wifiInfo.getIpAddress());
-        button_wifi_address.setText("http://" + ip + ":2014");
+        button_wifi_address.setText("http://" + ip + ":" + Constants.PORT);
         // Startup goes through the handler, so startServer runs in handleMessage case 0 rather
         // than directly here.
         new Thread(new Runnable() {
