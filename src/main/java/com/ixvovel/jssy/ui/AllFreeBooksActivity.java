@@ -62,8 +62,7 @@ public class AllFreeBooksActivity extends Activity implements View.OnClickListen
 			@Override
 			protected ArrayList<Book> doInBackground(String... params) {
 				// Passes page * 9, so page 2 passes 18.
-				ArrayList<Book> freeList = BookDataManager.getFreeList(page * Constants.pageSize);
-				return freeList;
+				return BookDataManager.getFreeList(page * Constants.pageSize);
 			}
 
 			protected void onPostExecute(ArrayList<Book> result) {

@@ -66,12 +66,12 @@ public class BookCatagoryListActivity extends Activity implements View.OnClickLi
 						public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 							// Subtracts 1, so list position 1 maps to list index 0. Position 0 is
 							// never a sub-category.
-							BookChildCategory book = list.get(position - 1);
-							if (book != null) {
+							BookChildCategory childCategory = list.get(position - 1);
+							if (childCategory != null) {
 
-								String id = book.mChildCatagoryCode;
+								String id = childCategory.mChildCatagoryCode;
 
-								String name = book.mChildCatagoryName;
+								String name = childCategory.mChildCatagoryName;
 								Intent intent = new Intent(BookCatagoryListActivity.this, BookSubCatagoryActivity.class);
 								intent.putExtra("id", id);
 								intent.putExtra("name", name);

@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 public class BookGridActivity extends Activity implements OnClickListener {
-	private ArrayList<Book> recommendList;
+	private ArrayList<Book> bookList;
 	private GridView gridView;
 	private AsyncHttpClient client;
 	
@@ -72,14 +72,14 @@ public class BookGridActivity extends Activity implements OnClickListener {
 				public void onSuccess(String content) {
 					super.onSuccess(content);
 					LoadingDialog.finishLoading();
-					recommendList = BookDataManager.getBookList(content);
-					if(null!=recommendList&&recommendList.size()>0){
-						gridView.setAdapter(new BookGridAdapter(BookGridActivity.this,recommendList));
+					bookList = BookDataManager.getBookList(content);
+					if(null!=bookList&&bookList.size()>0){
+						gridView.setAdapter(new BookGridAdapter(BookGridActivity.this,bookList));
 						gridView.setOnItemClickListener(new OnItemClickListener() {
 
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								Book book = recommendList.get(position);
+								Book book = bookList.get(position);
 								if(book != null){
 									String bookId = book.mBookID;
 									Intent intent = new Intent(BookGridActivity.this,BookDetailActivity.class);
@@ -116,9 +116,9 @@ public class BookGridActivity extends Activity implements OnClickListener {
 		
 		gridView = (GridView) findViewById(R.id.gridView1);
 		
-		final int dip2px=ConversionUtil.dip2px(this,30.0F);
+		final int itemWidth=ConversionUtil.dip2px(this,30.0F);
 		final int grid_width = ScreenAdapter.calcWidth(136);
-		final int spacing=(grid_width-dip2px)/2;
+		final int spacing=(grid_width-itemWidth)/2;
 		gridView.setHorizontalSpacing(spacing);
 		
 		

@@ -96,7 +96,7 @@ public class BookShareActivity extends Activity implements View.OnClickListener,
 		CalculateUtil.calculateTextSize(imageView_send, Constants.RIGHT_TITLE_SIZE);
 		CalculateUtil.calculateViewSize(imageView_send, Constants.RIGHTBTN_WIDTH, Constants.RIGHTBTN_HEIGHT);
 
-		View share_book_layout = (View) findViewById(R.id.share_book_layout);
+		View share_book_layout = findViewById(R.id.share_book_layout);
 		ImageView img_conver = (ImageView) findViewById(R.id.imageView1);
 		TextView tv_name = (TextView) findViewById(R.id.textView_name);
 		TextView tv_author=(TextView) findViewById(R.id.textView_author);

@@ -81,7 +81,6 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 	private int total = 0;
 	private int txt_num = 0;
 	private int epub_num = 0;
-	private int pdf_num = 0;
 	
 	private BookShelfActivity activity;
 	private ImageView img_grid,img_list;
@@ -308,8 +307,8 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 		viewPager = (ChildViewPager)findViewById(R.id.viewPager);
 		flowIndicator = (FlowIndicator)findViewById(R.id.flowView);
 		
-		int temp = ScreenAdapter.calcWidth(224);
-		RelativeLayout.LayoutParams params_viewpager = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, temp);
+		int viewPagerHeight = ScreenAdapter.calcWidth(224);
+		RelativeLayout.LayoutParams params_viewpager = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, viewPagerHeight);
 		params_viewpager.addRule(RelativeLayout.CENTER_IN_PARENT);
 		viewPager.setLayoutParams(params_viewpager);
 		viewPager.setOnPageChangeListener(this);
@@ -459,7 +458,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 		Constants.isRunning = true;
 		total = 0;
 		epub_num = 0;
-		pdf_num = 0;
+		txt_num = 0;
 		importList.clear();
 		importtfDialog = new Dialog(this, R.style.Translucent_NoTitle_Nobg);
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_importtf_layout, null);
@@ -486,7 +485,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 		Constants.isRunning = true;
 		total = 0;
 		epub_num = 0;
-		pdf_num = 0;
+		txt_num = 0;
 		importList.clear();
 		scanning = true;
 		importDialog = new Dialog(this, R.style.Translucent_NoTitle_Nobg);
@@ -533,9 +532,9 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 		}else if(resultCode==300&&data!=null){
 			
 			@SuppressWarnings("unchecked")
-			ArrayList<Book> book = (ArrayList<Book>) data.getSerializableExtra("books");
+			ArrayList<Book> managedBooks = (ArrayList<Book>) data.getSerializableExtra("books");
 			books.clear();
-			books.addAll(book);
+			books.addAll(managedBooks);
 			if(books!=null&&books.size()>0){
 				if (center_adapter != null) {
 					center_adapter.notifyDataSetChanged();
@@ -564,7 +563,7 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 				tv_total.setText("已扫描"+String.valueOf(total)+"个文件");
 				break;
 			case 1:
-				tv_scan_result.setText("找到：EPUB("+String.valueOf(++epub_num)+")TXT("+String.valueOf(pdf_num)+")");
+				tv_scan_result.setText("找到：EPUB("+String.valueOf(++epub_num)+")TXT("+String.valueOf(txt_num)+")");
 				String[] epub_info = (String[])msg.obj;
 				String file_name = epub_info[0];
 				String file_path = epub_info[1];
@@ -582,18 +581,18 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 				
 				break;
 			case 2:
-				String[] pdf_info = (String[])msg.obj;
-				String pdf_name = pdf_info[0];
-				String pdf_path = pdf_info[1];
-				boolean pdfIsExist = BookDataManager.getBookIsExist(activity, pdf_path);
-				if(!pdfIsExist){
-					tv_scan_result.setText("已找到：EPUB("+epub_num+")TXT("+String.valueOf(++pdf_num)+")");
+				String[] txt_info = (String[])msg.obj;
+				String txt_name = txt_info[0];
+				String txt_path = txt_info[1];
+				boolean txtIsExist = BookDataManager.getBookIsExist(activity, txt_path);
+				if(!txtIsExist){
+					tv_scan_result.setText("已找到：EPUB("+epub_num+")TXT("+String.valueOf(++txt_num)+")");
 					Book book = new Book();
-	    			book.mBookID = pdf_name + new Date().getTime(); 
+	    			book.mBookID = txt_name + new Date().getTime(); 
 	    			book.mBookType = 13;
 	    			book.state = 2;
-	    			book.mName = pdf_name;
-	    			book.mPath = pdf_path;
+	    			book.mName = txt_name;
+	    			book.mPath = txt_path;
 	    			book.isLocal = "true";
 	    			importList.add(book);
 				}
@@ -621,9 +620,6 @@ public class BookShelfActivity extends Activity implements OnClickListener, OnIt
 				}
 				break;
 			case 4:
-				int j = 0;
-				if(timeBookList!=null)
-				j = timeBookList.size();
 				if(books!=null&&books.size()>0){
 					empty_layout.setVisibility(View.GONE);
 					scrollView.setVisibility(View.VISIBLE);

@@ -128,7 +128,7 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 					}
 				} else { 
 					boolean toInternet = HttpManager.isConnectingToInternet(BookShoppingActivity.this);  
-				    if (toInternet == false) {
+				    if (!toInternet) {
 				    	Toast.makeText(BookShoppingActivity.this, "请检查网络之后再重试！", Toast.LENGTH_SHORT).show();
 				    } else {
 				    	empty_layout.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 				super.onFailure(error, content);
 				LoadingDialog.finishLoading();
 				boolean toInternet = HttpManager.isConnectingToInternet(BookShoppingActivity.this);  
-			    if (toInternet == false) {
+			    if (!toInternet) {
 			    	Toast.makeText(BookShoppingActivity.this, "请检查网络之后再重试！", Toast.LENGTH_SHORT).show();
 			    } else {
 			    	empty_layout.setVisibility(View.VISIBLE);
@@ -305,8 +305,7 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 	 * 
 	 */
 	String getSignType() {
-		String getSignType = "sign_type=" + "\"RSA\"";
-		return getSignType;
+		return "sign_type=" + "\"RSA\"";
 	}
 	
 	private void showDelDialog() {
@@ -426,7 +425,7 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 					}
 				} else {
 					boolean internet = HttpManager.isConnectingToInternet(BookShoppingActivity.this);
-					if ( internet == false ) {
+					if ( !internet ) {
 						Toast.makeText(BookShoppingActivity.this, "删除失败，请查看网络是否可用", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(BookShoppingActivity.this, "操作失败，请重试。", Toast.LENGTH_SHORT).show();

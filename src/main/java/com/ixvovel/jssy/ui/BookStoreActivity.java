@@ -370,19 +370,19 @@ public class BookStoreActivity extends Activity implements
 	private void chooseAdIntent(AD titleAD) {
 		String type = titleAD.TYPE;
 		if (!StringUtils.isEmpty(type) && type.trim().equals("2")) {
-			String u = titleAD.URL;
+			String url = titleAD.URL;
 			String name = titleAD.colName;
 			Intent intent = new Intent(BookStoreActivity.this,
 					BookWebViewActivity.class);
-			intent.putExtra("url", u);
+			intent.putExtra("url", url);
 			intent.putExtra("name", name);
 			startActivity(intent);
 		} else if (!StringUtils.isEmpty(type) && type.trim().equals("1")) {
-			String u = titleAD.BOOKID;
+			String bookId = titleAD.BOOKID;
 
 			Intent intent = new Intent(BookStoreActivity.this,
 					BookDetailActivity.class);
-			intent.putExtra("id", u);
+			intent.putExtra("id", bookId);
 			startActivity(intent);
 		} else if (!StringUtils.isEmpty(type) && type.trim().equals("3")) {
 			String id = titleAD.BOOKID;
@@ -625,25 +625,25 @@ public class BookStoreActivity extends Activity implements
 		ImageView audiobooks_arrow = (ImageView) recommend_view
 				.findViewById(R.id.audiobooks_arrow);
 
-		int calcWidth = ScreenAdapter.calcWidth(32);
+		int font_32 = ScreenAdapter.calcWidth(32);
 		int font_24 = ScreenAdapter.calcWidth(24);
-		tv_free.setTextSize(TypedValue.COMPLEX_UNIT_PX, calcWidth);
+		tv_free.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_32);
 		tv_free_all.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_24);
 		CalculateUtil.calculateViewSize(free_arrow, 18, 18);
 
-		tv_recommend.setTextSize(TypedValue.COMPLEX_UNIT_PX, calcWidth);
+		tv_recommend.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_32);
 		tv_recommend_all.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_24);
 		CalculateUtil.calculateViewSize(recommend_arrow, 18, 18);
 
-		tv_special.setTextSize(TypedValue.COMPLEX_UNIT_PX, calcWidth);
+		tv_special.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_32);
 		tv_special_all.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_24);
 		CalculateUtil.calculateViewSize(special_arrow, 18, 18);
 
-		tv_latest.setTextSize(TypedValue.COMPLEX_UNIT_PX, calcWidth);
+		tv_latest.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_32);
 		tv_latest_all.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_24);
 		CalculateUtil.calculateViewSize(latest_arrow, 18, 18);
 
-		tv_audiobooks.setTextSize(TypedValue.COMPLEX_UNIT_PX, calcWidth);
+		tv_audiobooks.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_32);
 		tv_audiobooks_all.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_24);
 		CalculateUtil.calculateViewSize(audiobooks_arrow, 18, 18);
 
@@ -1118,12 +1118,12 @@ public class BookStoreActivity extends Activity implements
 											Subject bookSubject = result
 													.get(position - 1);
 											if (null != bookSubject) {
-												String id = bookSubject.mUrl;
+												String url = bookSubject.mUrl;
 												String name = bookSubject.mDes;
 												Intent intent = new Intent(
 														BookStoreActivity.this,
 														BookWebViewActivity.class);
-												intent.putExtra("url", id);
+												intent.putExtra("url", url);
 												intent.putExtra("name", name);
 												startActivity(intent);
 											}
@@ -1255,10 +1255,10 @@ public class BookStoreActivity extends Activity implements
 
 										@Override
 										public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-											BookMainCatagory book = result.get(position);
-											if (null != book) {
+											BookMainCatagory catagory = result.get(position);
+											if (null != catagory) {
 												Intent intent = new Intent(BookStoreActivity.this, BookCatagoryListActivity.class);
-												intent.putExtra("book", book);
+												intent.putExtra("book", catagory);
 												startActivity(intent);
 											}
 										}
@@ -1716,7 +1716,7 @@ public class BookStoreActivity extends Activity implements
 	}
 
 	private void getHotData() {
-		AsyncTask<String, String, ArrayList<HotWord>> loadCommentDataTask = new AsyncTask<String, String, ArrayList<HotWord>>() {
+		AsyncTask<String, String, ArrayList<HotWord>> loadHotWordsTask = new AsyncTask<String, String, ArrayList<HotWord>>() {
 
 			@Override
 			protected ArrayList<HotWord> doInBackground(String... params) {
@@ -1733,12 +1733,12 @@ public class BookStoreActivity extends Activity implements
 			}
 
 		};
-		loadCommentDataTask.execute();
+		loadHotWordsTask.execute();
 
 	}
 
 	private void SearchData(final String text, final int page) {
-		AsyncTask<String, String, ArrayList<Book>> loadCommentDataTask = new AsyncTask<String, String, ArrayList<Book>>() {
+		AsyncTask<String, String, ArrayList<Book>> searchTask = new AsyncTask<String, String, ArrayList<Book>>() {
 
 			@Override
 			protected ArrayList<Book> doInBackground(String... params) {
@@ -1782,7 +1782,7 @@ public class BookStoreActivity extends Activity implements
 
 		};
 		content_layout.setVisibility(View.GONE);
-		loadCommentDataTask.execute(text);
+		searchTask.execute(text);
 
 	}
 

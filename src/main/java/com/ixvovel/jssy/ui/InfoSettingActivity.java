@@ -72,16 +72,16 @@ public class InfoSettingActivity extends Activity implements View.OnClickListene
         CalculateUtil.calculateTextSize(tv_password, 32);
         
         //设置邮箱和昵称
-        String userName=vip.getUserEmail();
+        String userEmail=vip.getUserEmail();
         String nickName=vip.getNickName();
-		if(!StringUtils.isEmpty(userName)){
-			tv_email.setText(userName);
+		if(!StringUtils.isEmpty(userEmail)){
+			tv_email.setText(userEmail);
 		}
 		if(!StringUtils.isEmpty(nickName)){
 			et_name.setText(nickName);
 		}else{
-			if(!StringUtils.isEmpty(userName)){
-				et_name.setText(userName);
+			if(!StringUtils.isEmpty(userEmail)){
+				et_name.setText(userEmail);
 			}
 		}
 	}
@@ -92,9 +92,9 @@ public class InfoSettingActivity extends Activity implements View.OnClickListene
 			finish();
 		}else if(resultCode==300){
 			VipUserCache user=new VipUserCache(this);
-			String userName=user.getNickName();
-			if(!StringUtils.isEmpty(userName)){
-				et_name.setText(userName);
+			String nickName=user.getNickName();
+			if(!StringUtils.isEmpty(nickName)){
+				et_name.setText(nickName);
 			}
 		}
 	}

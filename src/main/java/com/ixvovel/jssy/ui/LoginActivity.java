@@ -150,7 +150,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			isLinkViewClick();
 			setLinkViewClick(false);
 		}
 	};
@@ -261,12 +260,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// Requests the daily gold bean; only a "true" result is reported to the user.
 	private void addKingPean(String userId, String value, String type){
 		String result = BookDataManager.addKingPean(userId, value, type);
-		if(null != result && result.equals("-1")){
-		}
-		if(null != result && result.equals("null")){
-		}
-		if(null != result && result.equals("false")){
-		}
 		if(null != result && result.equals("true")){
 			mHandler.sendEmptyMessage(1);
 		}

@@ -3,6 +3,7 @@ package com.ixvovel.jssy.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -89,13 +90,13 @@ public class ModifyPasswordActivity extends Activity implements
 				CheckBox box = (CheckBox) findViewById(R.id.checkBox1);
 				box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						if (arg1) {
-							et_ori_password.setInputType(0x00000090);
-							et_new_password.setInputType(0x00000090);
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if (isChecked) {
+							et_ori_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							et_new_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
-							et_ori_password.setInputType(0x00000081);
-							et_new_password.setInputType(0x00000081);
+							et_ori_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+							et_new_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						}
 					}
 				});

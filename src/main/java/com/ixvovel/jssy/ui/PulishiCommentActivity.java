@@ -219,9 +219,6 @@ public class PulishiCommentActivity extends Activity implements View.OnClickList
 	 */
 	private void addKingPean(String userid,String kingpeannum,String type){
 		String result =BookDataManager.addKingPean(userid,kingpeannum,type);
-		if((result!=null)&&result.equals("-1"));
-		if((result!=null)&&result.equals("null"));
-		if((result!=null)&&result.equals("false"));
 		if((result!=null)&&result.equals("true")){
 			mHandler.sendEmptyMessage(1);
 		}

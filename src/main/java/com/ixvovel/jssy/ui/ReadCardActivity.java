@@ -75,7 +75,7 @@ public class ReadCardActivity extends Activity implements View.OnClickListener{
 				super.onPostExecute(result);
 				LoadingDialog.finishLoading();
 				if(!StringUtils.isEmpty(result)){
-					SpannableString spannableString =new SpannableString(String.valueOf(result));
+					SpannableString spannableString =new SpannableString(result);
 					spannableString.setSpan(new ForegroundColorSpan(
 							getResources().getColor(R.color.red_money_color)), 0,
 					spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 

@@ -88,8 +88,8 @@ public class ReadCardPaymentActivity extends Activity implements View.OnClickLis
 				if(!StringUtils.isEmpty(result)){
 					tv_balance_price.setText("余额："+result+"元");
 					try {
-						double price =Double.valueOf(result);
-						if(price<totalPrice){
+						double balance =Double.valueOf(result);
+						if(balance<totalPrice){
 							button_confirm.setClickable(false);
 							tv_not_enough_price.setVisibility(View.VISIBLE);
 						}else{

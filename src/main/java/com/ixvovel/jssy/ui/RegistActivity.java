@@ -114,7 +114,6 @@ public class RegistActivity extends Activity implements OnClickListener{
 		
 		@Override
 		public void onClick(View v) {
-			isLinkViewClick();
 			setLinkViewClick(false);
 		}
 	};
@@ -298,18 +297,6 @@ public class RegistActivity extends Activity implements OnClickListener{
 	};
 	private void addKingPean(String userId, String value, String type) {
 		String result = BookDataManager.addKingPean(userId, value, type);
-		if(result!=null){
-			if(result.equals("-1")){
-			}
-		}
-		if(result!=null){
-			if(result.equals("null")){
-			}
-		}
-		if(result!=null){
-			if(result.equals("false")){
-			}
-		}
 		if(result!=null){
 			if(result.equals("true")){
 				mHandler.sendEmptyMessage(1);

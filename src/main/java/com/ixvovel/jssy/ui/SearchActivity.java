@@ -171,7 +171,7 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Vi
 	}
 	
 	private void getHotData(){
-		AsyncTask<String,String,ArrayList<HotWord>> loadCommentDataTask = new AsyncTask<String,String,ArrayList<HotWord>>() {
+		AsyncTask<String,String,ArrayList<HotWord>> loadHotWordsTask = new AsyncTask<String,String,ArrayList<HotWord>>() {
 
 		    @Override
 		    protected ArrayList<HotWord> doInBackground(String... params) {
@@ -187,14 +187,14 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Vi
 		        }
 		    }
 		};
-		loadCommentDataTask.execute();
+		loadHotWordsTask.execute();
 	
 	}
 	protected boolean isLoading = false;
 	protected int current_page;
 	
 	private void SearchData(final String text,final int page) {
-		AsyncTask<String,String,ArrayList<Book>> loadCommentDataTask = new AsyncTask<String,String,ArrayList<Book>>() {
+		AsyncTask<String,String,ArrayList<Book>> searchTask = new AsyncTask<String,String,ArrayList<Book>>() {
 
 		    @Override
 		    protected ArrayList<Book> doInBackground(String... params) {
@@ -238,7 +238,7 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Vi
 		};
 		content_layout.setVisibility(View.GONE);
 		
-		loadCommentDataTask.execute(text);
+		searchTask.execute(text);
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class SearchLocalActivity extends Activity implements OnClickListener,
 	 * @param text
 	 */
 	private void SearchData(String text) {
-		AsyncTask<String, String, ArrayList<Book>> loadCommentDataTask = new AsyncTask<String, String, ArrayList<Book>>() {
+		AsyncTask<String, String, ArrayList<Book>> searchTask = new AsyncTask<String, String, ArrayList<Book>>() {
 
 			@Override
 			protected ArrayList<Book> doInBackground(String... params) {
@@ -168,7 +168,7 @@ public class SearchLocalActivity extends Activity implements OnClickListener,
 				}
 			}
 		};
-		loadCommentDataTask.execute(new String[] { text });
+		searchTask.execute(text);
 	}
 
 	@Override

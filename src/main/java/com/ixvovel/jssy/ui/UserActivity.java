@@ -368,8 +368,8 @@ public class UserActivity extends Activity implements OnClickListener, PlatformA
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				String x = (String) msg.obj;
-				kingPeanNum.setText("金豆：" + x);
+				String kingPeanCount = (String) msg.obj;
+				kingPeanNum.setText("金豆：" + kingPeanCount);
 				break;
 			}
 		}

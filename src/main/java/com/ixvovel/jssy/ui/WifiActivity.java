@@ -158,7 +158,7 @@ public class WifiActivity extends Activity implements View.OnClickListener {
                         double percent = (double) (totalLength - currentPosition) / totalLength;
                         NumberFormat nt = NumberFormat.getPercentInstance();
                         nt.setMinimumFractionDigits(0);
-                        tv_progress.setText("" + nt.format(percent));
+                        tv_progress.setText(nt.format(percent));
                     }
                     break;
 
@@ -190,9 +190,9 @@ public class WifiActivity extends Activity implements View.OnClickListener {
             // fails, HTML_STRING keeps its previous value.
             byte[] buffer = new byte[1024];
             ByteArrayOutputStream sb = new ByteArrayOutputStream();
-            int idx = -1;
-            while ((idx = inputStream.read(buffer)) != -1) {
-                sb.write(buffer, 0, idx);
+            int len = -1;
+            while ((len = inputStream.read(buffer)) != -1) {
+                sb.write(buffer, 0, len);
             }
             HtmlConst.HTML_STRING = sb.toString("UTF-8");
         } catch (IOException e) {
