@@ -263,10 +263,10 @@ public class BookReadListAdapter extends BaseAdapter {
 					List<Author> authors = ebook.getMetadata().getAuthors();
 					if (authors != null && authors.size() != 0) {
 						// Only the first author is kept, with commas removed. It is stored through
-						// UpdateBookName.
+						// UpdateBookAuthor.
 						String authorName = authors.get(0).toString().replaceAll(",", "");
 						bookDetail.mBookauthors = authorName;
-						BookDataManager.UpdateBookName(mContext, bookDetail);
+						BookDataManager.UpdateBookAuthor(mContext, bookDetail);
 					}
 					Bitmap bitmap = null;
 					BitmapFactory.Options newOpts = new BitmapFactory.Options();

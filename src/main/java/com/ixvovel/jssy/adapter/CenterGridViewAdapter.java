@@ -372,7 +372,7 @@ public class CenterGridViewAdapter extends BaseAdapter {
 					List<Author> authors = ebook.getMetadata().getAuthors();
 					if(authors != null && authors.size() != 0){
 						book.mBookauthors = authors.get(0).toString().replaceAll(",", "");
-						BookDataManager.UpdateBookName(mContext, book);
+						BookDataManager.UpdateBookAuthor(mContext, book);
 					}
 					Bitmap bitmap = null;
 					BitmapFactory.Options newOpts = new BitmapFactory.Options();

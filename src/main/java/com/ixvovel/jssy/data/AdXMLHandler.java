@@ -47,9 +47,9 @@ public class AdXMLHandler implements ContentHandler{
 	}
 
 	@Override
-	public void startElement(String arg0, String arg1, String arg2,
+	public void startElement(String arg0, String localName, String arg2,
 			Attributes arg3) throws SAXException {
-		tagName = arg1;
+		tagName = localName;
 		if (tagName.toUpperCase(Locale.ENGLISH).equalsIgnoreCase("IMAGE")) {
 			ctAD = new AD();
 		}

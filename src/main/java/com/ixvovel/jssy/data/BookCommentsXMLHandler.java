@@ -18,7 +18,7 @@ public class BookCommentsXMLHandler implements ContentHandler {
 
 	private String val = "";
 	private String tagName = null;
-	private BookComments curBook;
+	private BookComments curComment;
 	private BookCommentsList mList;
 	private ArrayList<BookComments> mModelList = new ArrayList<BookComments>();
 
@@ -54,11 +54,11 @@ public class BookCommentsXMLHandler implements ContentHandler {
 	}
 
 	@Override
-	public void startElement(String arg0, String arg1, String arg2,
+	public void startElement(String arg0, String localName, String arg2,
 			Attributes arg3) throws SAXException {
-		tagName = arg1;
+		tagName = localName;
 		if (tagName.toUpperCase(Locale.ENGLISH).equalsIgnoreCase("COMMENT")) {
-			curBook = new BookComments();
+			curComment = new BookComments();
 		}
 		val = "";
 
@@ -69,28 +69,28 @@ public class BookCommentsXMLHandler implements ContentHandler {
 			throws SAXException {
 		tagName = localName.toUpperCase(Locale.ENGLISH);
 		if (tagName.equalsIgnoreCase("COMMENT")) {
-			mModelList.add(curBook);
+			mModelList.add(curComment);
 		} else if (tagName.equalsIgnoreCase("COMMENTID")) {
-			curBook.mCommentId = val;
+			curComment.mCommentId = val;
 		} else if (tagName.equalsIgnoreCase("shelfId")) {
-			curBook.mShelfId= val;
+			curComment.mShelfId= val;
 		}  else if (tagName.equalsIgnoreCase("BOOKID")) {
-			curBook.mBookId= val;
+			curComment.mBookId= val;
 		}else if (tagName.equalsIgnoreCase("userId")) {
-			curBook.mUserId = val;
+			curComment.mUserId = val;
 		}else if (tagName.equalsIgnoreCase("CONTENT")) {
-			curBook.mContent = val;
+			curComment.mContent = val;
 		}else if (tagName.equalsIgnoreCase("COMMENTLEVEL")) {
-			curBook.mCommentlevel = val;
+			curComment.mCommentlevel = val;
 		}else if (tagName.equalsIgnoreCase("COMMENTDT")) {
-			curBook.mCommentdt = val;
+			curComment.mCommentdt = val;
 		}
 		else if (tagName.equalsIgnoreCase("USERNICKNAME")) {
-			curBook.mUserNickName = val;
+			curComment.mUserNickName = val;
 		}else if (tagName.equalsIgnoreCase("STARCOUNT")) {
-			curBook.mStarcount = val;
+			curComment.mStarcount = val;
 		}else if (tagName.equalsIgnoreCase("commentShow")) {
-			curBook.mCommentShow = val;
+			curComment.mCommentShow = val;
 		}
 		else if (tagName.equalsIgnoreCase("COMMENTSUM")) {
 			mList.setCommentSum(val);

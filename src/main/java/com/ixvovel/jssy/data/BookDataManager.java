@@ -142,7 +142,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	/**
 	 * 更新书的作者字段
 	 * */
-	public static void UpdateBookName(Activity activity,Book newBook){
+	public static void UpdateBookAuthor(Activity activity,Book newBook){
 		ContentValues updateValues = new ContentValues();
 		updateValues.put("book_author", newBook.mBookauthors);
 		DataUtils.update(activity, "table_book", updateValues, "bookid=?", new String[]{newBook.mBookID});
@@ -375,10 +375,10 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	public static ArrayList<Book> getSearchContent(String searchWords, int start,String userId) {
 		ArrayList<Book> searchList= new ArrayList<Book>();
 		HashMap<String, String> params= new HashMap<String, String>();
-		params.put("bookShelfId", "3");
+		params.put("bookShelfId", Constants.shelfId);
 		params.put("userId", userId);
 		params.put("start", start+"");
-		params.put("pageSize", "9");
+		params.put("pageSize", String.valueOf(Constants.pageSize));
 		params.put("key", searchWords);
 		String urlContent =HttpManager.postDataToUrl("http://203.0.113.10:8080/bsdweb/front/book/search", params);
 		if (StringUtils.isEmpty(urlContent)) {
@@ -452,7 +452,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	}
 	public static ArrayList<Book> getFreeList(int start){
 		ArrayList<Book> freeList= new ArrayList<Book>();
-		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByColumId?bookShelfId=3&pronullprice=nullPrice&start="+start+"&pageSize=9", "utf-8");
+		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByColumId?bookShelfId=3&pronullprice=nullPrice&start="+start+"&pageSize="+Constants.pageSize, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
 			freeList=null;
 		}
@@ -510,23 +510,23 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	}
 	
 	public static ArrayList<Book> getRecommendList(String size){
-		ArrayList<Book> freeList= new ArrayList<Book>();
+		ArrayList<Book> recommendList= new ArrayList<Book>();
 		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByColumId?bookShelfId=3"
 				+"&pronullprice=&columnId=62"
 				+"&start=0"+
 				"&pageSize="+size
 				, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
-			freeList=null;
+			recommendList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(urlContent.getBytes("utf-8"));
-				decodeModel(bais,new BookListXMLHandler(freeList));
+				decodeModel(bais,new BookListXMLHandler(recommendList));
 			} catch (Exception e) {
 			}
 		}
-		return freeList;
+		return recommendList;
 	}
 	
 	public static ArrayList<Book> getBookList(String xmlString){
@@ -545,131 +545,131 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	}
 	
 	public static ArrayList<Book> getSpecialList(String size){
-		ArrayList<Book> freeList= new ArrayList<Book>();
+		ArrayList<Book> specialList= new ArrayList<Book>();
 		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByColumId?bookShelfId=3"
 				+"&pronullprice=promotionPrice"
 				+"&start=0"
 				+"&pageSize="+size
 				, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
-			freeList=null;
+			specialList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(urlContent.getBytes("utf-8"));
-				decodeModel(bais,new BookListXMLHandler(freeList));
+				decodeModel(bais,new BookListXMLHandler(specialList));
 			} catch (Exception e) {
 			}
 		}
-		return freeList;
+		return specialList;
 	}
 	
 	public static ArrayList<Book> getNewestList(String size){
-		ArrayList<Book> freeList= new ArrayList<Book>();
+		ArrayList<Book> newestList= new ArrayList<Book>();
 		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByColumId?bookShelfId=3"
 				+"&pronullprice=&columnId=64"
 				+"&start=0"+
 				"&pageSize="+size
 				, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
-			freeList=null;
+			newestList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(urlContent.getBytes("utf-8"));
-				decodeModel(bais,new BookListXMLHandler(freeList));
+				decodeModel(bais,new BookListXMLHandler(newestList));
 			} catch (Exception e) {
 			}
 		}
-		return freeList;
+		return newestList;
 	}
 
 	public static ArrayList<AD> getAdList(){
-		ArrayList<AD> freeList= new ArrayList<AD>();
+		ArrayList<AD> adList= new ArrayList<AD>();
 		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/ad/getADListByCode?"
 				+"adCode=1121"
 				, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
-			freeList=null;
+			adList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(urlContent.getBytes("utf-8"));
-				decodeModel(bais,new AdXMLHandler(freeList));
+				decodeModel(bais,new AdXMLHandler(adList));
 			} catch (Exception e) {
 			}
 		}
-		return freeList;
+		return adList;
 	}
 
 
 	public static ArrayList<AD> getAdList(String xmlString){
-		ArrayList<AD> bookList= new ArrayList<AD>();
+		ArrayList<AD> adList= new ArrayList<AD>();
 		if (StringUtils.isEmpty(xmlString)) {
-			bookList=null;
+			adList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(xmlString.getBytes("utf-8"));
-				decodeModel(bais,new AdXMLHandler(bookList));
+				decodeModel(bais,new AdXMLHandler(adList));
 			} catch (Exception e) {
 			}
 		}
-		return bookList;
+		return adList;
 	}
 
 	public static ArrayList<AD> getRecommendAdList(){
-		ArrayList<AD> freeList= new ArrayList<AD>();
+		ArrayList<AD> adList= new ArrayList<AD>();
 		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/ad/getADListByCode?"
 				+"adCode=1122"
 				, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
-			freeList=null;
+			adList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(urlContent.getBytes("utf-8"));
-				decodeModel(bais,new AdXMLHandler(freeList));
+				decodeModel(bais,new AdXMLHandler(adList));
 			} catch (Exception e) {
 			}
 		}
-		return freeList;
+		return adList;
 	}
 	
 	public static ArrayList<AD> getCatagoryAdList(){
-		ArrayList<AD> freeList= new ArrayList<AD>();
+		ArrayList<AD> adList= new ArrayList<AD>();
 		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/ad/getADListByCode?"
 				+"adCode=1124"
 				, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
-			freeList=null;
+			adList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(urlContent.getBytes("utf-8"));
-				decodeModel(bais,new AdXMLHandler(freeList));
+				decodeModel(bais,new AdXMLHandler(adList));
 			} catch (Exception e) {
 			}
 		}
-		return freeList;
+		return adList;
 	}
 	
 	public static ArrayList<AD> getLatestAdList(){
-		ArrayList<AD> freeList= new ArrayList<AD>();
+		ArrayList<AD> adList= new ArrayList<AD>();
 		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/ad/getADListByCode?"
 				+"adCode=1123"
 				, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
-			freeList=null;
+			adList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(urlContent.getBytes("utf-8"));
-				decodeModel(bais,new AdXMLHandler(freeList));
+				decodeModel(bais,new AdXMLHandler(adList));
 			} catch (Exception e) {
 			}
 		}
-		return freeList;
+		return adList;
 	}
 	
 	public static ArrayList<Book> getCheckBook(String code){
@@ -748,7 +748,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	}
 	
 	public static BookCommentsList getBookDetailComment(int start,String bookid){
-		String url_Comment="http://203.0.113.10:8080/bsdweb/front/comments/getCommentsBySIdAndBId?shelfId=3&start="+start+"&pageSize=9&bookId="+bookid;
+		String url_Comment="http://203.0.113.10:8080/bsdweb/front/comments/getCommentsBySIdAndBId?shelfId=3&start="+start+"&pageSize="+Constants.pageSize+"&bookId="+bookid;
 		BookCommentsList bComments= new BookCommentsList();
 		String urlContent = HttpManager.getUrlContent(url_Comment, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
@@ -805,7 +805,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	
 	public static ArrayList<Book> getBookList(int start,String columnId) {
 		ArrayList<Book> bookList= new ArrayList<Book>();
-		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByColumId?bookShelfId=3&start="+start+"&pageSize=9&columnId="+columnId, "utf-8");
+		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByColumId?bookShelfId=3&start="+start+"&pageSize="+Constants.pageSize+"&columnId="+columnId, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
 			bookList=null;
 		}
@@ -823,7 +823,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	
 	public static ArrayList<Book> getRankingBestsellerList(int start){
 		ArrayList<Book> bookList= new ArrayList<Book>();
-		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByRanking?bookShelfId=3&rankType=1&start="+start+"&pageSize=9", "utf-8");
+		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByRanking?bookShelfId=3&rankType=1&start="+start+"&pageSize="+Constants.pageSize, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
 			bookList=null;
 		}
@@ -841,7 +841,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	
 	public static ArrayList<Book> getRankingPraisedList(int start){
 		ArrayList<Book> bookList= new ArrayList<Book>();
-		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByRanking?bookShelfId=3&rankType=2&start="+start+"&pageSize=9", "utf-8");
+		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByRanking?bookShelfId=3&rankType=2&start="+start+"&pageSize="+Constants.pageSize, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
 			bookList=null;
 		}
@@ -859,7 +859,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	
 	public static ArrayList<Book> getRankingLatestList(int start){
 		ArrayList<Book> bookList= new ArrayList<Book>();
-		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByRanking?bookShelfId=3&rankType=3&start="+start+"&pageSize=9", "utf-8");
+		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByRanking?bookShelfId=3&rankType=3&start="+start+"&pageSize="+Constants.pageSize, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
 			bookList=null;
 		}
@@ -877,7 +877,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	
 	public static ArrayList<Book> getRankingFreeList(int start){
 		ArrayList<Book> bookList= new ArrayList<Book>();
-		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByRanking?bookShelfId=3&rankType=4&start="+start+"&pageSize=9", "utf-8");
+		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBooksByRanking?bookShelfId=3&rankType=4&start="+start+"&pageSize="+Constants.pageSize, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
 			bookList=null;
 		}
@@ -894,80 +894,80 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	}
 	
 	public static ArrayList<BookCategory> getCategoryList(){
-		ArrayList<BookCategory> bookList= new ArrayList<BookCategory>();
+		ArrayList<BookCategory> categoryList= new ArrayList<BookCategory>();
 		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getCatagoryList?bookShelfId=3&twoLevel=false", "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
-			bookList=null;
+			categoryList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(urlContent.getBytes("utf-8"));
-				decodeModel(bais,new CategoryXMLHandler(bookList));
+				decodeModel(bais,new CategoryXMLHandler(categoryList));
 			} catch (Exception e) {
 			}
 		}
-		return bookList;
+		return categoryList;
 	}
 	
 	public static ArrayList<BookMainCatagory> getCategoryMainList(){
-		ArrayList<BookMainCatagory> bookList= new ArrayList<BookMainCatagory>();
+		ArrayList<BookMainCatagory> categoryList= new ArrayList<BookMainCatagory>();
 		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getCatagoryList?bookShelfId=3&twoLevel=true", "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
-			bookList=null;
+			categoryList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(urlContent.getBytes("utf-8"));
-				decodeModel(bais,new CategoryMainXMLHandler(bookList));
+				decodeModel(bais,new CategoryMainXMLHandler(categoryList));
 			} catch (Exception e) {
 			}
 		}
-		return bookList;
+		return categoryList;
 	}
 
 	public static ArrayList<BookMainCatagory> getCategoryMainList(String xmlString){
-		ArrayList<BookMainCatagory> bookList= new ArrayList<BookMainCatagory>();
+		ArrayList<BookMainCatagory> categoryList= new ArrayList<BookMainCatagory>();
 		if (StringUtils.isEmpty(xmlString)) {
-			bookList=null;
+			categoryList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(xmlString.getBytes("utf-8"));
-				decodeModel(bais,new CategoryMainXMLHandler(bookList));
+				decodeModel(bais,new CategoryMainXMLHandler(categoryList));
 			} catch (Exception e) {
 			}
 		}
-		return bookList;
+		return categoryList;
 	}
 	
-	public static ArrayList<Subject> getLeftSubjectList(String order){
-		ArrayList<Subject> bookList= new ArrayList<Subject>();
-		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/subjectbook/shelfSubject?shelfId=3&type="+order, "utf-8");
+	public static ArrayList<Subject> getLeftSubjectList(String type){
+		ArrayList<Subject> subjectList= new ArrayList<Subject>();
+		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/subjectbook/shelfSubject?shelfId=3&type="+type, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
-			bookList=null;
+			subjectList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(urlContent.getBytes("utf-8"));
-				decodeModel(bais,new SubjectXMLHandler(bookList));
+				decodeModel(bais,new SubjectXMLHandler(subjectList));
 			} catch (Exception e) {
 			}
 		}
-		return bookList;
+		return subjectList;
 	}
 	public static ArrayList<Subject> getLeftSubjectContentList(String xmlString){
-		ArrayList<Subject> bookList= new ArrayList<Subject>();
+		ArrayList<Subject> subjectList= new ArrayList<Subject>();
 		if (StringUtils.isEmpty(xmlString)) {
-			bookList=null;
+			subjectList=null;
 		}
 		else {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(xmlString.getBytes("utf-8"));
-				decodeModel(bais,new SubjectXMLHandler(bookList));
+				decodeModel(bais,new SubjectXMLHandler(subjectList));
 			} catch (Exception e) {
 			}
 		}
-		return bookList;
+		return subjectList;
 	}
 
 	public static ArrayList<Book> getPurchaseBookList(String userId){
@@ -988,9 +988,9 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 		return bookList;
 	}
 	
-	public static BookSum getHasPurchaseBookList(String userId,String orderId,int start){
+	public static BookSum getHasPurchaseBookList(String userId,String orderType,int start){
 		BookSum bookSum= new BookSum();
-		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBuyBooksByuserId?shelfId=3&userId="+userId+"&orderType="+orderId+"&start="+start+"&pageSize=9", "utf-8");
+		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBuyBooksByuserId?shelfId=3&userId="+userId+"&orderType="+orderType+"&start="+start+"&pageSize="+Constants.pageSize, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
 			bookSum=null;
 		}
@@ -1025,7 +1025,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	
 	public static ArrayList<Book> getCollectionBookList(String userId,int start){
 		ArrayList<Book> bookList= new ArrayList<Book>();
-		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/userBook/getUserFavoriteBooks?shelfId=3&userId="+userId+"&start="+start+"&pageSize=9", "utf-8");
+		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/userBook/getUserFavoriteBooks?shelfId=3&userId="+userId+"&start="+start+"&pageSize="+Constants.pageSize, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
 			bookList=null;
 		}
@@ -1061,7 +1061,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	
 	public static ArrayList<Book> getBookCatagoryByOrderList(String id,String order,int start){
 		ArrayList<Book> bookList= new ArrayList<Book>();
-		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBookListByCatagoryCodeForFlipPage?bookShelfId=3&cataId="+id+"&orderType="+order+"&start="+start+"&pageSize=9", "utf-8");
+		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBookListByCatagoryCodeForFlipPage?bookShelfId=3&cataId="+id+"&orderType="+order+"&start="+start+"&pageSize="+Constants.pageSize, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
 			bookList=null;
 		}
@@ -1079,7 +1079,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	
 	public static ArrayList<Book> getBookChildCatagoryByOrderList(String id,String order,int start){
 		ArrayList<Book> bookList= new ArrayList<Book>();
-		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBookListBySeCatagoryCode?bookShelfId=3&cataId="+id+"&orderType="+order+"&start="+start+"&pageSize=9", "utf-8");
+		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/book/getBookListBySeCatagoryCode?bookShelfId=3&cataId="+id+"&orderType="+order+"&start="+start+"&pageSize="+Constants.pageSize, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
 			bookList=null;
 		}
@@ -1097,7 +1097,7 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 	
 	public static ArrayList<Book> getThemeSubjectBookList(int start,String themeId){
 		ArrayList<Book> bookList= new ArrayList<Book>();
-		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/subjectbook/getBooksBySubject?subjectId="+themeId+"&start="+start+"&pageSize=9", "utf-8");
+		String urlContent = HttpManager.getUrlContent("http://203.0.113.10:8080/bsdweb/front/subjectbook/getBooksBySubject?subjectId="+themeId+"&start="+start+"&pageSize="+Constants.pageSize, "utf-8");
 		if (StringUtils.isEmpty(urlContent)) {
 			bookList=null;
 		}
@@ -1113,9 +1113,9 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 		return bookList;
 	}
 	
-	public static String addKingPean(String userid,String xiaoyingkeyNum,String orderId){
+	public static String addKingPean(String userid,String value,String type){
 		String response = null;
-		String urlPath=String.format("http://203.0.113.10:8080/bsdweb/front/KingPean/add?userId="+userid+"&value="+xiaoyingkeyNum+"&type="+orderId);
+		String urlPath=String.format("http://203.0.113.10:8080/bsdweb/front/KingPean/add?userId="+userid+"&value="+value+"&type="+type);
 		String urlGetData = HttpManager.getUrlContent(urlPath, "utf-8");
 		if (StringUtils.isEmpty(urlGetData)) {
 			response = null;
@@ -1139,10 +1139,10 @@ private static String NReader_Update_Book_DownloadProgress_SQL="" +
 		return response;
 	}
 	
-	public static String addKingPeanByCode(String userId,String xiaoyingkeyCode){
+	public static String addKingPeanByCode(String userId,String code){
 		String response = null;
 		String urlPath="http://203.0.113.10:8080/bsdweb/front/KingPean/chargeCode?userId=%1s&code=%2s";
-		String urlAddData = HttpManager.getUrlContent(String.format(urlPath, userId, xiaoyingkeyCode), "utf-8");
+		String urlAddData = HttpManager.getUrlContent(String.format(urlPath, userId, code), "utf-8");
 		if(StringUtils.isEmpty(urlAddData)){
 			response = null;
 		}else{

@@ -15,8 +15,8 @@ public class BookDetailXMLHandler implements ContentHandler {
 	private String tagName=null;
 	private Book curBook;
 	
-	public BookDetailXMLHandler(Book modelList){
-		 curBook = modelList;
+	public BookDetailXMLHandler(Book book){
+		 curBook = book;
 	}
 	@Override
 	public void setDocumentLocator(Locator locator) {
@@ -162,8 +162,7 @@ public class BookDetailXMLHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String temp=new String(ch, start, length);
-		val+=temp;
+		val+=new String(ch, start, length);
 	}
 
 	@Override

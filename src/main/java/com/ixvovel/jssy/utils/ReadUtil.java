@@ -48,8 +48,7 @@ public class ReadUtil {
 		// does nothing.
 		if(bookType == 12 || bookType == 13){
 			VipUserCache cache = new VipUserCache(context);
-			int locktime = cache.getLockTime();
-			FBReader.locktime = locktime;
+			FBReader.locktime = cache.getLockTime();
 			FBReader.bookID = book.mBookID;
 			FBReader.userId = cache.getUserId();
 			FBReader.probationRate = book.mProbationRate;
@@ -102,7 +101,6 @@ public class ReadUtil {
 
 			File f = new File(PdfActivity.bookPath);
 			if (f.exists() && f.isFile()) {
-				PdfActivity.bookTitle = book.mName;
 				// This method never dismisses the dialog, and a later PDF open replaces the stored
 				// reference.
 				mydialog = ProgressDialog
@@ -219,7 +217,7 @@ public class ReadUtil {
 		// card path gives 8. In every case, message 3 follows after 3 seconds.
 		String base_path = getDoublePath(context);
 		if (base_path != null && !base_path.equals("")) {
-			String bookPath = base_path + "/bsdtfsj/";
+			String bookPath = base_path + Constants.TF_PATH;
 
 			File file = new File(bookPath);
 			if (file.exists()) {
