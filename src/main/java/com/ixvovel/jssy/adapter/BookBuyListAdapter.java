@@ -165,8 +165,10 @@ public class BookBuyListAdapter extends BaseAdapter {
 							+ bookDetail.mBookID + "/book.zip";
 					mBook.mDownurl = bookDetail.mBookurl;
 					mBook.mDesc = bookDetail.mDescription;
+					// A non-numeric mBookType throws here; both fields keep their defaults and the
+					// download still goes ahead.
 					try {
-						mBook.mBookType = bookDetail.mBookType;
+						mBook.mBookType = (Integer.valueOf(bookDetail.mBookType));
 						mBook.mProbationRate = 0;
 					} catch (Exception e) {
 					}

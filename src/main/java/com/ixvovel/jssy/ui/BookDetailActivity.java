@@ -112,7 +112,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 	private String promotionPrice;// 现价
 	private Book mBook;
 	private IntentFilter filter = new IntentFilter(Constants.ACTION_PROGRESS);
-	private IntentFilter purchase_filter = new IntentFilter(Constants.ACTION_PURCHASE);
+	private IntentFilter purchase_filter = new IntentFilter("action_purchase");
 
 	private DownloadProgressReceiver receiver;
 	private PurchaseReceiver purchaseReceiver;
@@ -857,7 +857,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 									HashMap<String, String> param = new HashMap<String, String>();
 									param.put("userId", userId);
 									param.put("bookIds", mBookID);
-									param.put("shelfId", Constants.shelfId);
+									param.put("shelfId", "3");
 									param.put("platform", "3");
 									param.put("prices", "0");
 									param.put("payType", "130");
@@ -884,7 +884,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 					mBook.mDownurl = bookurl;
 					mBook.mDesc = description;
 					try {
-						mBook.mBookType = mBookType;
+						mBook.mBookType = Integer.valueOf(mBookType);
 						if(!StringUtils.isEmpty(hasBuy) && Boolean.valueOf(hasBuy)){
 							mBook.mProbationRate = 0;
 						}else if(!StringUtils.isEmpty(promotionPrice) && !promotionPrice.trim().equals("0.0")){
@@ -1414,7 +1414,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 	private class PurchaseReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String bookID = intent.getStringExtra(Constants.EXTRA_BOOK_ID);
+			String bookID = intent.getStringExtra("bookID");
 			if (!StringUtils.isEmpty(bookID) && bookID.equals(mBookID)) {
 				// 初始化mBookList 数据
 				BookDataManager.initBookList(BookDetailActivity.this);

@@ -305,7 +305,8 @@ public class BookShoppingActivity extends Activity implements View.OnClickListen
 	 * 
 	 */
 	String getSignType() {
-		return "sign_type=" + "\"RSA\"";
+		String getSignType = "sign_type=" + "\"RSA\"";
+		return getSignType;
 	}
 	
 	private void showDelDialog() {

@@ -48,7 +48,7 @@ public class KingPeanPaymentActivity extends Activity implements OnClickListener
 		initView();
 		Intent intent=getIntent();
 		String name=intent.getStringExtra("name");
-		totalPrice =intent.getDoubleExtra("price", 0.0);
+		totalPrice =(intent.getDoubleExtra("price", 0.0));
 		amount=String.valueOf(Math.round(totalPrice*100.0));
 		bookIds=intent.getStringExtra("id");
 		VipUserCache cache=new VipUserCache(this);

@@ -122,8 +122,8 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				if (shelfBook != null) {
 					shelfBook.mProbationRate = 0;
 				}
-				Intent intent = new Intent(Constants.ACTION_PURCHASE);
-				intent.putExtra(Constants.EXTRA_BOOK_ID, b.mBookID);
+				Intent intent = new Intent("action_purchase");
+				intent.putExtra("bookID", b.mBookID);
 				sendBroadcast(intent);
 			}
 			setResult(Constants.PAY_CODE);

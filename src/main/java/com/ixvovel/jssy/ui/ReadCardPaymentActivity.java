@@ -88,8 +88,8 @@ public class ReadCardPaymentActivity extends Activity implements View.OnClickLis
 				if(!StringUtils.isEmpty(result)){
 					tv_balance_price.setText("余额："+result+"元");
 					try {
-						double balance =Double.valueOf(result);
-						if(balance<totalPrice){
+						double price =Double.valueOf(result);
+						if(price<totalPrice){
 							button_confirm.setClickable(false);
 							tv_not_enough_price.setVisibility(View.VISIBLE);
 						}else{
@@ -182,7 +182,7 @@ public class ReadCardPaymentActivity extends Activity implements View.OnClickLis
 				HashMap<String , String> param =new HashMap<String, String>();
 				param.put("bookIds", bookIds);
 				param.put("userId", userId);
-				param.put("shelfId", Constants.shelfId);
+				param.put("shelfId", "3");
 				param.put("pwd", password);
 				param.put("sumPrices",""+totalPrice);
 				String result =HttpManager.postDataToUrl(path, param);
